@@ -1,0 +1,1017 @@
+package com.zenvizo.xtreamproiptv.player
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.view.KeyEvent
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+
+import brtec.netflix.playcine.R
+
+import com.google.android.exoplayer2.drm.l_2
+import com.google.android.exoplayer2.drm.r
+import com.google.android.exoplayer2.drm.s
+import com.google.android.exoplayer2.drm.t
+import com.google.android.exoplayer2.drm.w
+import com.google.android.exoplayer2.h0
+import com.google.android.exoplayer2.i_2
+import com.google.android.exoplayer2.j_2
+import com.google.android.exoplayer2.k_2
+import com.google.android.exoplayer2.p0.m_2
+import com.google.android.exoplayer2.q0.m0
+import com.google.android.exoplayer2.q0.n
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.source.f0.f_2
+import com.google.android.exoplayer2.source.v
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.e_2
+import com.google.android.exoplayer2.trackselection.h_2
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.ui.g_2
+import com.google.android.exoplayer2.x
+import com.zenvizo.xtreamproiptv.models.StreamDataModel
+import com.zenvizo.xtreamproiptv.utils.CommonUtils
+import com.zenvizo.xtreamproiptv.utils.ToastHelper
+import app.common.data.prefs.AppPreferences
+
+import java.net.CookieHandler
+import java.net.CookieManager
+import java.net.CookiePolicy
+import java.util.UUID
+
+import kotlin.math.max
+import kotlin.math.min
+
+class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x, g_2.c {
+    private class SeekRunnable(
+        private val player: h0?,
+        private val context: ExternalVideoPlayerActivity,
+        private val forward: Boolean
+    ) : Runnable {
+        override fun run() {
+            player?.let {
+                val currentPosition = it.getCurrentPosition()
+                // seekOffset is the sum of all presses in this burst, in milliseconds, and can be
+                // negative.
+                val seekDuration = context.seekOffset
+                var targetPosition = currentPosition + seekDuration
+
+                // Only one bound is applied: zero after a backward press, the duration after a
+                // forward press.
+                if (!forward) {
+                    // Mode backward seeking
+                    // Pastikan tidak bisa seek sebelum posisi 0
+                    targetPosition = max(0L, targetPosition)
+                } else {
+                    // Mode forward seeking
+                    // Pastikan tidak bisa seek melebihi durasi maksimum
+                    targetPosition = min(it.duration, targetPosition)
+                }
+
+                it.seekTo(targetPosition)
+                // Resetting the offset makes the next burst start from zero rather than from the
+                // seek just made.
+                context.seekOffset = 0
+                context.findViewById<LinearLayout?>(R.id.ll_seek_overlay)?.visibility = View.GONE
+            }
+        }
+    }
+
+    private class AspectRatioResetRunnable(
+        private val layout: LinearLayout?
+    ) :
+        Runnable {
+        override fun run() {
+            layout?.visibility = View.GONE
+        }
+    }
+
+    private inner class PlayerEventListener internal constructor() : com.google.android.exoplayer2.z.a {
+        /**
+         * Errors are handled three ways: source errors restart from the default start position,
+         * FFmpeg decoder failures show an audio-track hint, and everything else goes through the
+         * delayed retry.
+         */
+        override fun i(e: j_2) {
+            if (!released) {
+                if (isSourceError(e)) {
+                    clearStartPosition()
+                    initializePlayer()
+                } else if (e.toString()
+                        .contains("com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException")
+                ) {
+                    // The decoder failure is recognised by matching its class name in the error
+                    // text.
+                    ToastHelper.ToastDisplay.show("Audio track issue found. Please change the audio track to none.")
+                    initializePlayer()
+                } else {
+                    savePlaybackState()
+                    retryPlayback()
+                }
+            }
+        }
+
+        override fun x(playWhenReady: Boolean, playbackState: Int) {
+            when (playbackState) {
+                // buffering
+                2 -> {
+                    val progressBar = findViewById<ProgressBar?>(R.id.progressBar)
+                    progressBar?.visibility = View.VISIBLE
+                }
+
+                // ready
+                3 -> {
+                    // Reaching the ready state resets the retry budget, so maxRetries counts
+                    // failures in a row, not failures over the whole session.
+                    retryCount = 0
+                    val progressBar2 = findViewById<ProgressBar?>(R.id.progressBar)
+                    progressBar2?.visibility = View.GONE
+
+                    try {
+                        if (player != null) {
+                            // pendingSeek is a one-shot flag. It is cleared before seeking so
+                            // later ready transitions, such as after buffering, do not jump back
+                            // again.
+                            if (pendingSeek) {
+                                pendingSeek = false
+                                player?.seekTo(resumePosition.toLong())
+                            }
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+
+                // ended
+                4 -> {
+                    // A live stream that ends is retried like an error. Other content saves its
+                    // state and clicks the next button.
+                    if (streamModel?.streamType == "live") {
+                        savePlaybackState()
+                        retryPlayback()
+                    } else {
+                        autoAdvanced = true
+                        savePlaybackState()
+                        nextButton?.performClick()
+                    }
+                }
+                else -> {}
+            }
+        }
+
+        override fun I(trackGroups: TrackGroupArray, trackSelections: h_2) {
+            // This is a reference comparison, so the unsupported-track toasts fire once per new
+            // track group array, not on every selection change.
+            if ((trackGroups !== lastTrackGroups)) {
+                val mappedTrackInfo = trackSelector?.g()
+                if (mappedTrackInfo != null) {
+                    if ((mappedTrackInfo.h(2) == 1)) {
+                        ToastHelper.ToastDisplay.show(getString(R.string.error_unsupported_video))
+                    }
+                    if ((mappedTrackInfo.h(1) == 1)) {
+                        ToastHelper.ToastDisplay.show(getString(R.string.error_unsupported_audio))
+                    }
+                }
+                lastTrackGroups = trackGroups
+            }
+        }
+
+        override fun e(reason: Int) {
+            if ((player != null) && (player?.k() != null)) {
+                savePlaybackState()
+            }
+        }
+    }
+
+    private var pauseButton: ImageButton? = null
+    private var playButton: ImageButton? = null
+    private var previousButton: ImageButton? = null
+    private var nextButton: ImageButton? = null
+    private var rewindButton: ImageButton? = null
+    private var fastForwardButton: ImageButton? = null
+    private var trackerButton: ImageButton? = null
+
+    private var titleView: TextView? = null
+    private var player: h0? = null
+
+    private var drmSessionManager: s? = null
+
+    private var trackSelector: DefaultTrackSelector? = null
+    private var trackSelectorParameters: DefaultTrackSelector.Parameters? = null
+    private var lastTrackGroups: TrackGroupArray? = null
+
+    private var startAutoPlay = false
+    private var startWindow = 0
+    private var startPosition: Long = 0
+
+    private var mediaSource: v? = null
+    private var contentUri: Uri? = null
+    private var mainHandler: Handler? = null
+    private var seekOverlayHandler: Handler? = null
+
+    private var retryHandler: Handler? = null
+    var retryCount = 0
+    private val maxRetries = 5
+
+    private var streamModel: StreamDataModel? = null
+
+    private var resumePosition: Int = 0
+    private var pendingSeek: Boolean = true
+
+    private var dataSourceFactory: m_2.a? = null
+
+    private var seekOffset = 0
+
+    // 0: FIT, 1: FIXED WIDTH, 2: FIXED HEIGHT, 3: FILL, 4: ZOOM
+    private var resizeModeIndex = 0
+
+    private var resizeMode = RESIZE_MODES[resizeModeIndex]
+
+    private var autoAdvanced = false
+    var released = false
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Set before setContentView so the layout is inflated into a fullscreen window.
+        this.window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_exo_player)
+        dataSourceFactory = createDataSourceFactory()
+        // cookieManager is shared across the process. The check avoids replacing the default
+        // handler when an earlier instance already installed it.
+        if (CookieHandler.getDefault() != cookieManager) {
+            CookieHandler.setDefault(cookieManager)
+        }
+
+        resizeModeIndex = AppPreferences.getAspectRatioIndex()
+
+        findViewById<PlayerView?>(R.id.playerView)?.setControllerVisibilityListener(this)
+        findViewById<PlayerView?>(R.id.playerView)?.requestFocus()
+        // A recreated activity resumes from the saved window and position. A fresh start clears
+        // them so playback begins at the default position.
+        if ((savedInstanceState != null)) {
+            trackSelectorParameters = savedInstanceState.getParcelable(KEY_TRACK_SELECTOR_PARAMETERS)
+            startAutoPlay = savedInstanceState.getBoolean(KEY_AUTO_PLAY)
+            startWindow = savedInstanceState.getInt(KEY_WINDOW)
+            startPosition = savedInstanceState.getLong(KEY_POSITION)
+        } else {
+            trackSelectorParameters = DefaultTrackSelector.d_2().a()
+            clearStartPosition()
+        }
+
+        pauseButton = findViewById(R.id.exo_pause)
+        this.playButton = findViewById(R.id.exo_play)
+        this.previousButton = findViewById(R.id.exo_prevv)
+        this.rewindButton = findViewById(R.id.exo_reww)
+        this.fastForwardButton = findViewById(R.id.exo_ffwdd)
+        nextButton = findViewById(R.id.exo_nextt)
+        titleView = findViewById(R.id.exo_title)
+
+        this.trackerButton = findViewById(R.id.btn_player_tracker)
+        trackerButton?.setOnClickListener(this)
+
+        findViewById<View>(R.id.btn_aspect_ratio).setOnClickListener(this)
+        previousButton?.setOnClickListener(this)
+        rewindButton?.setOnClickListener(this)
+        fastForwardButton?.setOnClickListener(this)
+        nextButton?.setOnClickListener(this)
+        nextButton?.visibility = View.GONE
+        previousButton?.visibility = View.GONE
+        rewindButton?.visibility = View.VISIBLE
+        fastForwardButton?.visibility = View.VISIBLE
+
+        seekOverlayHandler = Handler()
+        mainHandler = Handler()
+        retryHandler = Handler()
+
+        handleIntent()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Track parameters and playback state are refreshed from the live player first, so the
+        // bundle holds current values rather than those from the last release.
+        saveTrackParameters()
+        savePlaybackState()
+        outState.putParcelable(
+            KEY_TRACK_SELECTOR_PARAMETERS,
+            trackSelectorParameters
+        )
+        outState.putBoolean(KEY_AUTO_PLAY, startAutoPlay)
+        outState.putInt(KEY_WINDOW, startWindow)
+        outState.putLong(KEY_POSITION, startPosition)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (findViewById<PlayerView?>(R.id.playerView) != null) {
+            findViewById<PlayerView?>(R.id.playerView)?.S()
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        togglePauseKey()
+        player?.let {
+            // Kept so the ready state can seek back here if the player is rebuilt.
+            resumePosition = CommonUtils.longToInt(it.getCurrentPosition())
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        resumePosition = 0
+        releasePlayer()
+        // Pending retries are removed so none runs after the activity is gone.
+        retryHandler?.removeCallbacksAndMessages(null)
+    }
+
+    private fun showStatus(message: String) {
+        val statusLayout = findViewById<LinearLayout?>(R.id.app_video_status)
+        statusLayout?.visibility = View.VISIBLE
+        val statusTextView = findViewById<TextView?>(R.id.app_video_status_text)
+        statusTextView?.text = message
+    }
+
+    /**
+     * Retries at most maxRetries (5) times, each 3000 ms after the failure. The sixth failure in a
+     * row shows the status text and releases the player instead.
+     */
+    private fun retryPlayback() {
+        if (retryCount < maxRetries) {
+            if (released) return
+
+            retryHandler?.postDelayed({
+                // The activity may have been released during the 3-second delay, so the flag is
+                // checked again when the callback runs.
+                if (released)
+                    return@postDelayed
+                retryCount = retryCount + 1
+                ToastHelper.ToastDisplay.show(getString(R.string.play_back_error) + " (" + retryCount.toString() + "/" + maxRetries.toString() + " )")
+                // The player is released first because initializePlayer builds nothing while a
+                // player exists.
+                releasePlayer()
+                initializePlayer()
+            }, 3000)
+        } else {
+            // Retries exhausted: show the error and stop playback
+            showStatus(getString(R.string.playback_error_message))
+            releasePlayer()
+            val progressBar = findViewById<ProgressBar?>(R.id.progressBar)
+            progressBar?.visibility = View.GONE
+        }
+    }
+
+    fun playUrl(url: String) {
+        contentUri = Uri.parse(url)
+        retryCount = 0
+        initializePlayer()
+    }
+
+    fun getNextButton(): ImageButton? {
+        return nextButton
+    }
+
+    private fun hideSystemUi() {
+        try {
+            if (findViewById<PlayerView?>(R.id.playerView) != null) {
+                findViewById<PlayerView?>(R.id.playerView)?.systemUiVisibility =
+                    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                            View.SYSTEM_UI_FLAG_FULLSCREEN or
+                            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun showSystemUi() {
+        try {
+            findViewById<PlayerView?>(R.id.playerView)?.systemUiVisibility = 0
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun showTitle(title: String) {
+        titleView?.text = title
+    }
+
+    private fun showUnsupportedFile() {
+        ToastHelper.ToastDisplay.show("file not supported")
+        // Leaves the screen after the toast. Every intent that cannot be played ends here.
+        onBackPressed()
+    }
+
+    private fun handleIntent() {
+        val action = this.intent.action
+        val type = this.intent.type
+        if ((type == null) || (action == null)) {
+            showUnsupportedFile()
+        } else {
+            when (action) {
+                Intent.ACTION_SEND -> {
+                    // Only the literal wildcard types match. A concrete type such as "video/mp4"
+                    // falls through to the unsupported message.
+                    val uri = if ((type == "audio/*") || (type == "video/*")) {
+                        this.intent.getParcelableExtra<Uri?>(Intent.EXTRA_STREAM)
+                    } else {
+                        null
+                    }
+                    if (uri != null) {
+                        this.contentUri = uri
+                        this.retryCount = 0
+                        initializePlayer()
+                    } else {
+                        showUnsupportedFile()
+                    }
+                }
+
+                "timeshift" -> {
+                    val extras = this.intent?.extras
+                    val url = extras?.getString("url")
+                    this.intent.extras?.getString("title")
+                    // The url extra is required. A missing or empty value closes the screen
+                    // through showUnsupportedFile.
+                    if ((url == null) || url.isEmpty()) {
+                        showUnsupportedFile()
+                    } else {
+                        playUrl(url)
+                    }
+                }
+
+                // Multiple shared items are ignored: nothing plays and no message is shown.
+                Intent.ACTION_SEND_MULTIPLE -> {
+                }
+
+                Intent.ACTION_VIEW -> {
+                    val dataString = this.intent.dataString
+                    if ((dataString == null) || dataString.isEmpty()) {
+                        showUnsupportedFile()
+                    } else {
+                        val titleStart =
+                            dataString.indexOf("/", 0, false) + 1
+                        val title =
+                            dataString.substring(titleStart)
+                        showTitle(title)
+                        playUrl(dataString)
+                    }
+                }
+
+                else -> showUnsupportedFile()
+            }
+        }
+        Handler()
+    }
+
+    private fun initializePlayer() {
+        // This does nothing while a player exists, so callers that want a fresh player must
+        // release the old one first.
+        if ((player == null)) {
+            val intent = getIntent()
+            val uris = arrayOf<Uri?>(intent.data)
+            // The intent's data is replaced by contentUri, which every playing path in
+            // handleIntent sets before calling here.
+            uris[0] = this.contentUri
+            // When this check fails, the cleartext error is shown and no player is built; nothing
+            // later retries.
+            if (!m0.j(*uris.copyOf(1))) {
+                ToastHelper.ToastDisplay.show(getString(R.string.error_cleartext_not_permitted))
+                return
+            } else if (m0.X(
+                    this,
+                    *uris.copyOf(1)
+                )
+            ) {
+                return
+            } else {
+                var drmSessionManager: l_2<r>? = null
+                // Either extra turns on DRM. When both are present, the scheme value is read from
+                // drm_scheme.
+                var drmSchemeExtra =
+                    if ((intent.hasExtra(DRM_SCHEME_EXTRA))) DRM_SCHEME_EXTRA else (if ((intent.hasExtra(
+                            DRM_SCHEME_UUID_EXTRA
+                        ))
+                    ) DRM_SCHEME_UUID_EXTRA else null)
+                if ((drmSchemeExtra != null)) {
+                    val drmLicenseUrl = intent.getStringExtra(DRM_LICENSE_URL)
+                    val drmKeyRequestProperties =
+                        intent.getStringArrayExtra(DRM_KEY_REQUEST_PROPERTIES)
+                    val multiSession = intent.getBooleanExtra(DRM_MULTI_SESSION, false)
+                    var errorStringId = R.string.error_drm_unknown
+                    val sdk = m0.a
+                    // Below SDK 18, DRM content is rejected with the not-supported message.
+                    if ((sdk < 18)) {
+                        errorStringId =
+                            R.string.error_drm_not_supported
+                    } else {
+                        try {
+                            drmSchemeExtra = intent.getStringExtra(
+                                if (intent.hasExtra(DRM_SCHEME_EXTRA)) DRM_SCHEME_EXTRA else DRM_SCHEME_UUID_EXTRA
+                            )
+
+                            val drmSchemeUuid = m0.C(drmSchemeExtra)
+                            if (drmSchemeUuid == null) {
+                                errorStringId =
+                                    R.string.error_drm_unsupported_scheme
+                            } else {
+                                drmSessionManager = createDrmSession(
+                                    drmSchemeUuid, drmLicenseUrl ?: "",
+                                    drmKeyRequestProperties,
+                                    multiSession
+                                )
+                            }
+                        } catch (e: w) {
+                            errorStringId =
+                                if ((e.e == 1)) R.string.error_drm_unsupported_scheme else R.string.error_drm_unknown
+                        }
+
+                    }
+                    // Any DRM setup failure shows its message and closes the screen rather than
+                    // playing without DRM.
+                    if ((drmSessionManager == null)) {
+                        ToastHelper.ToastDisplay.show(getString(errorStringId))
+                        finish()
+                        return
+                    }
+                }
+                val abrAlgorithm = intent.getStringExtra(ABR_ALGORITHM_EXTRA)
+                val trackSelectionFactory: com.google.android.exoplayer2.trackselection.g_2.a
+                // A missing extra or "default" picks the default factory and "random" picks the
+                // alternative. Any other value closes the screen.
+                if (abrAlgorithm == null || abrAlgorithm == ABR_ALGORITHM_DEFAULT) {
+                    trackSelectionFactory =
+                        com.google.android.exoplayer2.trackselection.a.a_2()
+                } else {
+                    if (abrAlgorithm != ABR_ALGORITHM_RANDOM) {
+                        ToastHelper.ToastDisplay.show(
+                            getString(R.string.error_unrecognized_abr_algorithm)
+                        )
+                        finish()
+                        return
+                    }
+                    trackSelectionFactory = e_2.a()
+                }
+                val renderersFactory = i_2(this, 2)
+                trackSelector = DefaultTrackSelector(trackSelectionFactory)
+                // Applying the saved parameters keeps the user's track choices across recreation
+                // and player rebuilds.
+                trackSelector?.K(
+                    trackSelectorParameters
+                )
+                // Cleared so the track-change callback treats the new player's first track groups
+                // as new and can show its toasts.
+                lastTrackGroups = null
+                player = k_2.f(this, renderersFactory, trackSelector, drmSessionManager)
+                player?.n(PlayerEventListener())
+                player?.u(true)
+                player?.h0(n(trackSelector))
+                findViewById<PlayerView?>(R.id.playerView)?.setPlayer(player)
+                findViewById<PlayerView?>(R.id.playerView)?.setPlaybackPreparer(this)
+                val mediaSources = arrayOfNulls<v>(1)
+                for (i in 0..0) {
+                    // An empty extension means the media type is decided from the URI alone. The
+                    // !! relies on contentUri having been set.
+                    mediaSources[i] = buildMediaSource(uris[i]!!, "")
+                }
+                mediaSource = mediaSources[0]
+                // A startWindow of -1, set by clearStartPosition, means there is no stored
+                // position to seek to.
+                val haveStartPosition = (startWindow != -1)
+                if (haveStartPosition) {
+                    player?.f(startWindow, startPosition)
+                }
+                player?.l0(mediaSource, !haveStartPosition, false)
+                return
+            }
+        }
+        return
+    }
+
+    private fun releasePlayer() {
+        if ((player != null)) {
+            // The position must be read before seekTo(0), or resumePosition would always be 0.
+            // toInt keeps only the low 32 bits, so positions are expected to stay below
+            // Int.MAX_VALUE ms, about 24.8 days.
+            resumePosition = player!!.getCurrentPosition().toInt()
+            // This arms the one-time seek in the ready state, which moves the next player back to
+            // resumePosition.
+            pendingSeek = true
+            player!!.seekTo(0)
+            saveTrackParameters()
+            savePlaybackState()
+            player!!.m0()
+            player = null
+            mediaSource = null
+            trackSelector = null
+        }
+        releaseDrmSession()
+    }
+
+    private fun releaseDrmSession() {
+        if ((drmSessionManager != null)) {
+            drmSessionManager!!.w()
+            drmSessionManager = null
+        }
+    }
+
+    /**
+     * Rebuilds only when no player exists, since initializePlayer returns early otherwise.
+     */
+    override fun n() {
+        initializePlayer()
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.exo_ffwdd -> seekBy(true)
+            R.id.exo_reww -> seekBy(false)
+            R.id.btn_player_tracker -> TrackSelectionHelper.showTrackSelection(this, trackSelector, player)
+            R.id.btn_aspect_ratio -> cycleAspectRatio()
+        }
+    }
+
+
+    /**
+     * While the controller is visible, the system bars are shown and focus moves to pause if it is
+     * shown, otherwise to play, so a remote's center key lands on a usable control.
+     */
+    override fun w(visibility: Int) {
+        if(visibility == View.VISIBLE) {
+            showSystemUi()
+            if (pauseButton != null && pauseButton?.visibility == View.VISIBLE) {
+                pauseButton?.isFocusable = true
+                pauseButton?.requestFocus()
+                pauseButton?.requestFocusFromTouch()
+            } else {
+                playButton?.isFocusable = true
+                playButton?.requestFocus()
+                playButton?.requestFocusFromTouch()
+            }
+        } else {
+            hideSystemUi()
+        }
+    }
+
+    private fun createDataSourceFactory(): m_2.a {
+        return DemoApplication.getInstance(this).buildDataSourceFactory()
+    }
+
+    private fun createDrmSession(
+        drmSchemeUuid: UUID,
+        drmLicenseUrl: String,
+        drmKeyRequestProperties: Array<String>?,
+        multiSession: Boolean
+    ): l_2<r> {
+        val drmCallback =
+            t(
+                drmLicenseUrl,
+                DemoApplication.getInstance(this).buildHttpDataSourceFactory()
+            )
+        if (drmKeyRequestProperties != null) {
+            var i = 0
+            // Properties arrive as a flat name/value list, and a trailing unpaired name is
+            // skipped. For example, ["A","1","B"] sets only A=1.
+            while (i < (drmKeyRequestProperties.size - 1)) {
+                drmCallback.e(drmKeyRequestProperties[i], drmKeyRequestProperties[i + 1])
+                i += 2
+            }
+        }
+        // Any earlier manager is released so the field holds only the one created here.
+        releaseDrmSession()
+        drmSessionManager = s.v(drmSchemeUuid)
+        return l_2(
+            drmSchemeUuid, drmSessionManager!!, drmCallback,
+            null as HashMap<String?, String?>?, multiSession
+        )
+    }
+
+    private fun buildMediaSource(uri: Uri, fileExtension: String): v {
+        val type = m0.P(uri, fileExtension)
+        // Types outside 0..3 throw IllegalStateException, which initializePlayer does not catch.
+        return when (type) {
+            0 ->
+                f_2.d_2(
+                    dataSourceFactory
+                )
+                    .b(
+                        com.google.android.exoplayer2.offline.m_2(
+                            com.google.android.exoplayer2.source.f0.m.c(), getOfflineStreamKeys(
+                                uri
+                            )
+                        )
+                    )
+                    .a(uri)
+
+            1 ->
+                com.google.android.exoplayer2.source.h0.e_2.b(
+                    dataSourceFactory
+                )
+                    .b(
+                        com.google.android.exoplayer2.offline.m_2(
+                            com.google.android.exoplayer2.source.h0.f.b(), getOfflineStreamKeys(
+                                uri
+                            )
+                        )
+                    )
+                    .a(uri)
+
+            2 ->
+                com.google.android.exoplayer2.source.g0.l_2.b(dataSourceFactory)
+                    .b(
+                        com.google.android.exoplayer2.source.g0.s.b(
+                            getOfflineStreamKeys(
+                                uri
+                            )
+                        )
+                    )
+                    .a(uri)
+
+            3 ->
+                com.google.android.exoplayer2.source.t.b(dataSourceFactory).a(uri)
+
+            else -> throw IllegalStateException("Unsupported type: $type")
+        }
+    }
+
+    private fun clearStartPosition() {
+        // This marks the position as unset: initializePlayer skips the seek while startWindow is
+        // -1, and playback starts automatically.
+        startAutoPlay = true
+        startWindow = -1
+        startPosition = -9223372036854775807L
+    }
+
+    private fun getOfflineStreamKeys(uri: Uri): List<com.google.android.exoplayer2.offline.r> {
+        return DemoApplication.getInstance(this).getDownloadTracker().getOfflineStreamKeys(uri)
+    }
+
+    private fun seekBy(forward: Boolean) {
+        try {
+            val currentPlayer = player ?: return
+
+            // Cancelling the pending seek is what merges rapid presses: only the runnable posted
+            // by the last press runs, one second after it.
+            seekOverlayHandler!!.removeCallbacksAndMessages(null)
+
+            if (forward) {
+                // Each press adds 10000 ms to the pending offset instead of seeking at once. Three
+                // forward presses within a second bring the offset to 30000 and the overlay shows
+                // "+30s".
+                seekOffset += 10 * 1000
+            } else {
+                seekOffset += -10 * 1000
+            }
+
+            if (seekOffset > 0) {
+                findViewById<TextView?>(R.id.tv_seek_overlay)?.text = "+${seekOffset / 1000}s"
+            } else {
+                // Negative offsets already carry their minus sign, so -20000 shows as "-20s". An
+                // offset that returns to zero shows "0s".
+                findViewById<TextView?>(R.id.tv_seek_overlay)?.text = "${seekOffset / 1000}s"
+            }
+
+            findViewById<LinearLayout?>(R.id.ll_seek_overlay)?.visibility = View.VISIBLE
+            seekOverlayHandler!!.postDelayed(
+                SeekRunnable(currentPlayer, this, forward),
+                1000
+            )
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun handleCenterKey() {
+        try {
+            val currentPlayer = player ?: return
+
+            if (findViewById<PlayerView>(R.id.playerView).G()) {
+                findViewById<PlayerView?>(R.id.playerView)?.F()
+            } else {
+                // Show controller
+                findViewById<PlayerView>(R.id.playerView).S()
+
+                // Focus and click the button matching the current play state
+                val buttonToFocus = if (currentPlayer.h()) {
+                    findViewById<ImageButton>(R.id.exo_pause).requestFocus()
+                    findViewById<ImageButton>(R.id.exo_pause)
+                } else {
+                    findViewById<ImageButton>(R.id.exo_play).requestFocus()
+                    findViewById<ImageButton>(R.id.exo_play)
+                }
+
+                buttonToFocus.performClick()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun togglePlayKey() {
+        try {
+            if (player != null) {
+                if (findViewById<PlayerView>(R.id.playerView).G()) {
+                    findViewById<PlayerView?>(R.id.playerView)?.F()
+                } else {
+                    // Show controller and ensure play is triggered
+                    findViewById<PlayerView?>(R.id.playerView)?.S()
+                    findViewById<ImageButton>(R.id.exo_play).requestFocus()
+                    findViewById<ImageButton>(R.id.exo_play).performClick()
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun togglePauseKey() {
+        try {
+            if (player != null) {
+                if (findViewById<PlayerView?>(R.id.playerView)?.G() == true) {
+                    findViewById<PlayerView?>(R.id.playerView)?.F()
+                } else {
+                    // Show controller and ensure pause is triggered
+                    findViewById<PlayerView?>(R.id.playerView)?.S()
+                    findViewById<ImageButton>(R.id.exo_pause).requestFocus()
+                    findViewById<ImageButton>(R.id.exo_pause).performClick()
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        when (keyCode) {
+            KeyEvent.KEYCODE_SPACE,
+            KeyEvent.KEYCODE_HEADSETHOOK,
+            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
+                handleCenterKey()
+                return true
+            }
+
+            KeyEvent.KEYCODE_MEDIA_STOP,
+            KeyEvent.KEYCODE_MEDIA_PAUSE -> {
+                togglePauseKey()
+                return true
+            }
+
+            KeyEvent.KEYCODE_MEDIA_PLAY -> {
+                togglePlayKey()
+                return true
+            }
+        }
+        return super.onKeyUp(keyCode, event)
+    }
+
+
+    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+        val keyCode = event!!.keyCode
+        val action = event.action
+
+        // True on key press, false on release
+        val isKeyDown = action == KeyEvent.ACTION_DOWN
+
+        when (keyCode) {
+            KeyEvent.KEYCODE_SPACE,
+            KeyEvent.KEYCODE_HEADSETHOOK,
+            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> handleCenterKey()
+
+            KeyEvent.KEYCODE_MEDIA_STOP,
+            KeyEvent.KEYCODE_MEDIA_PAUSE -> togglePauseKey()
+
+            KeyEvent.KEYCODE_MEDIA_PLAY -> togglePlayKey()
+        }
+
+        // Center key shows the controller; seek keys trigger the seek buttons
+        try {
+            if (player != null) {
+                val playerView = findViewById<PlayerView>(R.id.playerView)
+                // When this branch runs, the release of Center or Enter is consumed and never
+                // reaches super.dispatchKeyEvent.
+                if (!playerView.G() && !isKeyDown && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
+                    if (player != null && !findViewById<PlayerView>(R.id.playerView).G()) {
+                        findViewById<PlayerView>(R.id.playerView).S()
+                        findViewById<ImageButton>(R.id.exo_pause).requestFocus()
+                        findViewById<ImageButton>(R.id.exo_play).requestFocus()
+                    }
+                    return true
+                }
+
+                // Seek keys act on key down and go through the on-screen buttons, so they share
+                // the one-second merging in seekBy.
+                if (isKeyDown) {
+                    if (keyCode == KeyEvent.KEYCODE_MEDIA_STEP_FORWARD || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
+                        fastForwardButton?.performClick()
+                        return true
+                    }
+                    if (keyCode == KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
+                        rewindButton?.performClick()
+                        return true
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        return super.dispatchKeyEvent(event)
+    }
+
+    companion object {
+        private val RESIZE_MODES = intArrayOf(0, 1, 2, 3, 4)
+        private const val DRM_SCHEME_EXTRA: String = "drm_scheme"
+        private const val DRM_SCHEME_UUID_EXTRA: String = "drm_scheme_uuid"
+        private const val DRM_LICENSE_URL: String = "drm_license_url"
+        private const val DRM_KEY_REQUEST_PROPERTIES: String = "drm_key_request_properties"
+        private const val DRM_MULTI_SESSION: String = "drm_multi_session"
+        private const val ABR_ALGORITHM_EXTRA: String = "abr_algorithm"
+        private const val ABR_ALGORITHM_DEFAULT = "default"
+        private const val ABR_ALGORITHM_RANDOM = "random"
+
+        private const val KEY_TRACK_SELECTOR_PARAMETERS = "track_selector_parameters"
+        private const val KEY_WINDOW = "window"
+        private const val KEY_POSITION = "position"
+        private const val KEY_AUTO_PLAY = "auto_play"
+
+        private val cookieManager: CookieManager = CookieManager()
+
+        // A source error whose cause chain contains a source.m_2 exception
+        private fun isSourceError(e: j_2): Boolean {
+            // Only errors whose e is 0 are inspected. The walk covers the whole cause chain, so a
+            // wrapped source exception still counts.
+            if ((e.e != 0)) {
+                return false
+            }
+            var cause: Throwable? = e.d()
+            while (cause != null) {
+                if ((cause is com.google.android.exoplayer2.source.m_2)) {
+                    return true
+                }
+                cause = cause.cause
+            }
+            return false
+        }
+
+        init {
+            // Cookies are accepted only from the server that set them.
+            cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER)
+        }
+    }
+
+    /**
+     * Advances through RESIZE_MODES and wraps. From index 4, the next press gives 5 % 5 = 0, back
+     * to the first mode, and the wrapped index is persisted for the next start.
+     */
+    private fun cycleAspectRatio(): Int {
+        resizeModeIndex++
+        resizeMode = RESIZE_MODES[resizeModeIndex % RESIZE_MODES.size]
+        resizeModeIndex = resizeModeIndex % RESIZE_MODES.size
+        if (findViewById<PlayerView?>(R.id.playerView) != null) {
+            val ll_aspect = findViewById<View>(R.id.ll_aspect_ratio) as LinearLayout
+            val tvAspectText = findViewById<View>(R.id.app_aspect_ratio_text) as TextView
+            findViewById<PlayerView?>(R.id.playerView)?.setResizeMode(resizeMode)
+            when (resizeModeIndex) {
+                0 -> tvAspectText.setText(getString(R.string.exo_fit))
+                1 -> tvAspectText.setText(getString(R.string.exo_fixed_width))
+                2 -> tvAspectText.setText(getString(R.string.exo_fixed_height))
+                3 -> tvAspectText.setText(getString(R.string.exo_fill))
+                4 -> tvAspectText.setText(getString(R.string.exo_zoom))
+            }
+            AppPreferences.setAspectRatioIndex(resizeModeIndex)
+            ll_aspect.visibility = View.VISIBLE
+
+            val aspectResetHandler = Handler()
+            aspectResetHandler.removeCallbacksAndMessages(null)
+            // The aspect label hides 3000 ms after the change.
+            aspectResetHandler.postDelayed(AspectRatioResetRunnable(ll_aspect), 3000)
+        }
+        return resizeMode
+    }
+
+    private fun savePlaybackState() {
+        player?.let {
+            startAutoPlay = it.h()
+            startWindow = it.s()
+            // Negative positions are stored as 0.
+            startPosition = max(0L, it.w())
+        }
+    }
+
+    private fun saveTrackParameters() {
+        trackSelector?.let {
+            trackSelectorParameters = it.w()
+        }
+    }
+}

@@ -16,31 +16,31 @@ import androidx.appcompat.app.AppCompatActivity
 
 import brtec.netflix.playcine.R
 
-import com.google.android.exoplayer2.drm.l_2
-import com.google.android.exoplayer2.drm.r
-import com.google.android.exoplayer2.drm.s
-import com.google.android.exoplayer2.drm.t
-import com.google.android.exoplayer2.drm.w
-import com.google.android.exoplayer2.h0
-import com.google.android.exoplayer2.i_2
-import com.google.android.exoplayer2.j_2
-import com.google.android.exoplayer2.k_2
-import com.google.android.exoplayer2.p0.m_2
-import com.google.android.exoplayer2.q0.m0
-import com.google.android.exoplayer2.q0.n
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
+import com.google.android.exoplayer2.drm.UnsupportedDrmException
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.util.EventLogger
 import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.source.f0.f_2
-import com.google.android.exoplayer2.source.v
+import com.google.android.exoplayer2.source.dash.DashMediaSource
+import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.e_2
-import com.google.android.exoplayer2.trackselection.h_2
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.ui.g_2
-import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.ui.PlayerControlView
+import com.google.android.exoplayer2.PlaybackPreparer
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.CommonUtils
 import com.zenvizo.xtreamproiptv.utils.ToastHelper
-import app.common.data.prefs.AppPreferences
+import app.core.common.helpers.storage.PlayerPreferences
 
 import java.net.CookieHandler
 import java.net.CookieManager
@@ -50,9 +50,9 @@ import java.util.UUID
 import kotlin.math.max
 import kotlin.math.min
 
-class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x, g_2.c {
+class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPreparer, PlayerControlView.VisibilityListener {
     private class SeekRunnable(
-        private val player: h0?,
+        private val player: SimpleExoPlayer?,
         private val context: ExternalVideoPlayerActivity,
         private val forward: Boolean
     ) : Runnable {
@@ -94,13 +94,13 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
         }
     }
 
-    private inner class PlayerEventListener internal constructor() : com.google.android.exoplayer2.z.a {
+    private inner class PlayerEventListener internal constructor() : com.google.android.exoplayer2.Player.EventListener {
         /**
          * Errors are handled three ways: source errors restart from the default start position,
          * FFmpeg decoder failures show an audio-track hint, and everything else goes through the
          * delayed retry.
          */
-        override fun i(e: j_2) {
+        override fun i(e: ExoPlaybackException) {
             if (!released) {
                 if (isSourceError(e)) {
                     clearStartPosition()
@@ -110,7 +110,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                 ) {
                     // The decoder failure is recognised by matching its class name in the error
                     // text.
-                    ToastHelper.ToastDisplay.show("Audio track issue found. Please change the audio track to none.")
+                    ToastHelper.show("Audio track issue found. Please change the audio track to none.")
                     initializePlayer()
                 } else {
                     savePlaybackState()
@@ -167,17 +167,17 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
             }
         }
 
-        override fun I(trackGroups: TrackGroupArray, trackSelections: h_2) {
+        override fun I(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
             // This is a reference comparison, so the unsupported-track toasts fire once per new
             // track group array, not on every selection change.
             if ((trackGroups !== lastTrackGroups)) {
                 val mappedTrackInfo = trackSelector?.g()
                 if (mappedTrackInfo != null) {
                     if ((mappedTrackInfo.h(2) == 1)) {
-                        ToastHelper.ToastDisplay.show(getString(R.string.error_unsupported_video))
+                        ToastHelper.show(getString(R.string.error_unsupported_video))
                     }
                     if ((mappedTrackInfo.h(1) == 1)) {
-                        ToastHelper.ToastDisplay.show(getString(R.string.error_unsupported_audio))
+                        ToastHelper.show(getString(R.string.error_unsupported_audio))
                     }
                 }
                 lastTrackGroups = trackGroups
@@ -200,9 +200,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
     private var trackerButton: ImageButton? = null
 
     private var titleView: TextView? = null
-    private var player: h0? = null
+    private var player: SimpleExoPlayer? = null
 
-    private var drmSessionManager: s? = null
+    private var drmSessionManager: FrameworkMediaDrm? = null
 
     private var trackSelector: DefaultTrackSelector? = null
     private var trackSelectorParameters: DefaultTrackSelector.Parameters? = null
@@ -212,7 +212,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
     private var startWindow = 0
     private var startPosition: Long = 0
 
-    private var mediaSource: v? = null
+    private var mediaSource: MediaSource? = null
     private var contentUri: Uri? = null
     private var mainHandler: Handler? = null
     private var seekOverlayHandler: Handler? = null
@@ -226,7 +226,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
     private var resumePosition: Int = 0
     private var pendingSeek: Boolean = true
 
-    private var dataSourceFactory: m_2.a? = null
+    private var dataSourceFactory: DataSource.Factory? = null
 
     private var seekOffset = 0
 
@@ -254,7 +254,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
             CookieHandler.setDefault(cookieManager)
         }
 
-        resizeModeIndex = AppPreferences.getAspectRatioIndex()
+        resizeModeIndex = PlayerPreferences.getAspectRatioIndex()
 
         findViewById<PlayerView?>(R.id.playerView)?.setControllerVisibilityListener(this)
         findViewById<PlayerView?>(R.id.playerView)?.requestFocus()
@@ -266,7 +266,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
             startWindow = savedInstanceState.getInt(KEY_WINDOW)
             startPosition = savedInstanceState.getLong(KEY_POSITION)
         } else {
-            trackSelectorParameters = DefaultTrackSelector.d_2().a()
+            trackSelectorParameters = DefaultTrackSelector.ParametersBuilder().a()
             clearStartPosition()
         }
 
@@ -358,7 +358,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                 if (released)
                     return@postDelayed
                 retryCount = retryCount + 1
-                ToastHelper.ToastDisplay.show(getString(R.string.play_back_error) + " (" + retryCount.toString() + "/" + maxRetries.toString() + " )")
+                ToastHelper.show(getString(R.string.play_back_error) + " (" + retryCount.toString() + "/" + maxRetries.toString() + " )")
                 // The player is released first because initializePlayer builds nothing while a
                 // player exists.
                 releasePlayer()
@@ -409,7 +409,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
     }
 
     private fun showUnsupportedFile() {
-        ToastHelper.ToastDisplay.show("file not supported")
+        ToastHelper.show("file not supported")
         // Leaves the screen after the toast. Every intent that cannot be played ends here.
         onBackPressed()
     }
@@ -486,17 +486,17 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
             uris[0] = this.contentUri
             // When this check fails, the cleartext error is shown and no player is built; nothing
             // later retries.
-            if (!m0.j(*uris.copyOf(1))) {
-                ToastHelper.ToastDisplay.show(getString(R.string.error_cleartext_not_permitted))
+            if (!Util.j(*uris.copyOf(1))) {
+                ToastHelper.show(getString(R.string.error_cleartext_not_permitted))
                 return
-            } else if (m0.X(
+            } else if (Util.X(
                     this,
                     *uris.copyOf(1)
                 )
             ) {
                 return
             } else {
-                var drmSessionManager: l_2<r>? = null
+                var drmSessionManager: DefaultDrmSessionManager<FrameworkMediaCrypto>? = null
                 // Either extra turns on DRM. When both are present, the scheme value is read from
                 // drm_scheme.
                 var drmSchemeExtra =
@@ -510,7 +510,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                         intent.getStringArrayExtra(DRM_KEY_REQUEST_PROPERTIES)
                     val multiSession = intent.getBooleanExtra(DRM_MULTI_SESSION, false)
                     var errorStringId = R.string.error_drm_unknown
-                    val sdk = m0.a
+                    val sdk = Util.a
                     // Below SDK 18, DRM content is rejected with the not-supported message.
                     if ((sdk < 18)) {
                         errorStringId =
@@ -521,7 +521,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                                 if (intent.hasExtra(DRM_SCHEME_EXTRA)) DRM_SCHEME_EXTRA else DRM_SCHEME_UUID_EXTRA
                             )
 
-                            val drmSchemeUuid = m0.C(drmSchemeExtra)
+                            val drmSchemeUuid = Util.C(drmSchemeExtra)
                             if (drmSchemeUuid == null) {
                                 errorStringId =
                                     R.string.error_drm_unsupported_scheme
@@ -532,7 +532,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                                     multiSession
                                 )
                             }
-                        } catch (e: w) {
+                        } catch (e: UnsupportedDrmException) {
                             errorStringId =
                                 if ((e.e == 1)) R.string.error_drm_unsupported_scheme else R.string.error_drm_unknown
                         }
@@ -541,29 +541,29 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                     // Any DRM setup failure shows its message and closes the screen rather than
                     // playing without DRM.
                     if ((drmSessionManager == null)) {
-                        ToastHelper.ToastDisplay.show(getString(errorStringId))
+                        ToastHelper.show(getString(errorStringId))
                         finish()
                         return
                     }
                 }
                 val abrAlgorithm = intent.getStringExtra(ABR_ALGORITHM_EXTRA)
-                val trackSelectionFactory: com.google.android.exoplayer2.trackselection.g_2.a
+                val trackSelectionFactory: com.google.android.exoplayer2.trackselection.TrackSelection.Factory
                 // A missing extra or "default" picks the default factory and "random" picks the
                 // alternative. Any other value closes the screen.
                 if (abrAlgorithm == null || abrAlgorithm == ABR_ALGORITHM_DEFAULT) {
                     trackSelectionFactory =
-                        com.google.android.exoplayer2.trackselection.a.a_2()
+                        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory()
                 } else {
                     if (abrAlgorithm != ABR_ALGORITHM_RANDOM) {
-                        ToastHelper.ToastDisplay.show(
+                        ToastHelper.show(
                             getString(R.string.error_unrecognized_abr_algorithm)
                         )
                         finish()
                         return
                     }
-                    trackSelectionFactory = e_2.a()
+                    trackSelectionFactory = RandomTrackSelection.Factory()
                 }
-                val renderersFactory = i_2(this, 2)
+                val renderersFactory = DefaultRenderersFactory(this, 2)
                 trackSelector = DefaultTrackSelector(trackSelectionFactory)
                 // Applying the saved parameters keeps the user's track choices across recreation
                 // and player rebuilds.
@@ -573,13 +573,13 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                 // Cleared so the track-change callback treats the new player's first track groups
                 // as new and can show its toasts.
                 lastTrackGroups = null
-                player = k_2.f(this, renderersFactory, trackSelector, drmSessionManager)
+                player = ExoPlayerFactory.f(this, renderersFactory, trackSelector, drmSessionManager)
                 player?.n(PlayerEventListener())
                 player?.u(true)
-                player?.h0(n(trackSelector))
+                player?.h0(EventLogger(trackSelector))
                 findViewById<PlayerView?>(R.id.playerView)?.setPlayer(player)
                 findViewById<PlayerView?>(R.id.playerView)?.setPlaybackPreparer(this)
-                val mediaSources = arrayOfNulls<v>(1)
+                val mediaSources = arrayOfNulls<MediaSource>(1)
                 for (i in 0..0) {
                     // An empty extension means the media type is decided from the URI alone. The
                     // !! relies on contentUri having been set.
@@ -637,7 +637,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
         when (v.id) {
             R.id.exo_ffwdd -> seekBy(true)
             R.id.exo_reww -> seekBy(false)
-            R.id.btn_player_tracker -> TrackSelectionHelper.showTrackSelection(this, trackSelector, player)
+            R.id.btn_player_tracker -> TrackSelectionDialog.show(this, trackSelector, player)
             R.id.btn_aspect_ratio -> cycleAspectRatio()
         }
     }
@@ -664,7 +664,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
         }
     }
 
-    private fun createDataSourceFactory(): m_2.a {
+    private fun createDataSourceFactory(): DataSource.Factory {
         return DemoApplication.getInstance(this).buildDataSourceFactory()
     }
 
@@ -673,9 +673,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
         drmLicenseUrl: String,
         drmKeyRequestProperties: Array<String>?,
         multiSession: Boolean
-    ): l_2<r> {
+    ): DefaultDrmSessionManager<FrameworkMediaCrypto> {
         val drmCallback =
-            t(
+            HttpMediaDrmCallback(
                 drmLicenseUrl,
                 DemoApplication.getInstance(this).buildHttpDataSourceFactory()
             )
@@ -690,24 +690,24 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
         }
         // Any earlier manager is released so the field holds only the one created here.
         releaseDrmSession()
-        drmSessionManager = s.v(drmSchemeUuid)
-        return l_2(
+        drmSessionManager = FrameworkMediaDrm.v(drmSchemeUuid)
+        return DefaultDrmSessionManager(
             drmSchemeUuid, drmSessionManager!!, drmCallback,
             null as HashMap<String?, String?>?, multiSession
         )
     }
 
-    private fun buildMediaSource(uri: Uri, fileExtension: String): v {
-        val type = m0.P(uri, fileExtension)
+    private fun buildMediaSource(uri: Uri, fileExtension: String): MediaSource {
+        val type = Util.P(uri, fileExtension)
         // Types outside 0..3 throw IllegalStateException, which initializePlayer does not catch.
         return when (type) {
             0 ->
-                f_2.d_2(
+                DashMediaSource.Factory(
                     dataSourceFactory
                 )
                     .b(
-                        com.google.android.exoplayer2.offline.m_2(
-                            com.google.android.exoplayer2.source.f0.m.c(), getOfflineStreamKeys(
+                        com.google.android.exoplayer2.offline.FilteringManifestParser(
+                            com.google.android.exoplayer2.source.dash.manifest.DashManifestParser(), getOfflineStreamKeys(
                                 uri
                             )
                         )
@@ -715,12 +715,12 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                     .a(uri)
 
             1 ->
-                com.google.android.exoplayer2.source.h0.e_2.b(
+                com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
                     dataSourceFactory
                 )
                     .b(
-                        com.google.android.exoplayer2.offline.m_2(
-                            com.google.android.exoplayer2.source.h0.f.b(), getOfflineStreamKeys(
+                        com.google.android.exoplayer2.offline.FilteringManifestParser(
+                            com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser(), getOfflineStreamKeys(
                                 uri
                             )
                         )
@@ -728,9 +728,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                     .a(uri)
 
             2 ->
-                com.google.android.exoplayer2.source.g0.l_2.b(dataSourceFactory)
+                com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory)
                     .b(
-                        com.google.android.exoplayer2.source.g0.s.b(
+                        com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory(
                             getOfflineStreamKeys(
                                 uri
                             )
@@ -739,7 +739,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                     .a(uri)
 
             3 ->
-                com.google.android.exoplayer2.source.t.b(dataSourceFactory).a(uri)
+                com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory).a(uri)
 
             else -> throw IllegalStateException("Unsupported type: $type")
         }
@@ -753,7 +753,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
         startPosition = -9223372036854775807L
     }
 
-    private fun getOfflineStreamKeys(uri: Uri): List<com.google.android.exoplayer2.offline.r> {
+    private fun getOfflineStreamKeys(uri: Uri): List<com.google.android.exoplayer2.offline.StreamKey> {
         return DemoApplication.getInstance(this).getDownloadTracker().getOfflineStreamKeys(uri)
     }
 
@@ -947,8 +947,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
 
         private val cookieManager: CookieManager = CookieManager()
 
-        // A source error whose cause chain contains a source.m_2 exception
-        private fun isSourceError(e: j_2): Boolean {
+        // A source error whose cause chain contains a BehindLiveWindowException
+        private fun isSourceError(e: ExoPlaybackException): Boolean {
             // Only errors whose e is 0 are inspected. The walk covers the whole cause chain, so a
             // wrapped source exception still counts.
             if ((e.e != 0)) {
@@ -956,7 +956,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
             }
             var cause: Throwable? = e.d()
             while (cause != null) {
-                if ((cause is com.google.android.exoplayer2.source.m_2)) {
+                if ((cause is com.google.android.exoplayer2.source.BehindLiveWindowException)) {
                     return true
                 }
                 cause = cause.cause
@@ -989,7 +989,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                 3 -> tvAspectText.setText(getString(R.string.exo_fill))
                 4 -> tvAspectText.setText(getString(R.string.exo_zoom))
             }
-            AppPreferences.setAspectRatioIndex(resizeModeIndex)
+            PlayerPreferences.setAspectRatioIndex(resizeModeIndex)
             ll_aspect.visibility = View.VISIBLE
 
             val aspectResetHandler = Handler()

@@ -78,6 +78,7 @@ import java.util.ArrayList
 import java.util.UUID
 
 import kotlin.math.max
+import kotlin.math.min
 
 class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPreparer,
     PlayerControlView.VisibilityListener {
@@ -514,9 +515,9 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
     }
 
     /**
-     * Each press adds ±10 s to seekOffset for the overlay. Three forward presses show "+30s" and
-     * two back presses show "-20s". Removing pending callbacks means only the task from the last
-     * press within 1 s runs.
+     * Each press adds ±10 s to seekOffset, shown in the overlay. Three forward presses show "+30s"
+     * and two back presses show "-20s". Removing pending callbacks means only the task from the
+     * last press within 1 s runs, and it seeks by the whole offset.
      */
     private fun seekByOffset(isForward: Boolean) {
         try {
@@ -547,20 +548,13 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             try {
                 if (player != null) {
 
-                    var currentPosition = player.currentPosition
-                    if (isForward) {
-                        currentPosition += 10000
-                    } else {
-                        currentPosition -= 10000
-                    }
-
-                    if (currentPosition < player.duration || currentPosition > 0) {
-                        player.seekTo(currentPosition)
-                        seekOverlayLayout?.visibility = View.GONE
-                        // Resets the accumulated offset so the next burst of presses starts
-                        // counting from zero.
-                        seekOffset = 0
-                    }
+                    // seekOffset is the sum of all presses in this burst, kept within 0 and the duration.
+                    val currentPosition = max(0L, min(player.currentPosition + seekOffset, player.duration))
+                    player.seekTo(currentPosition)
+                    seekOverlayLayout?.visibility = View.GONE
+                    // Resets the accumulated offset so the next burst of presses starts
+                    // counting from zero.
+                    seekOffset = 0
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

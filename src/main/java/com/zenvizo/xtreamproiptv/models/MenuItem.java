@@ -1,0 +1,36 @@
+package com.zenvizo.xtreamproiptv.models;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One entry of the dashboard menu.
+ */
+public class MenuItem {
+    private int id;
+    private String title;
+    private Drawable icon;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
+    }
+}

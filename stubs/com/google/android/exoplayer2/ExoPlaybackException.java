@@ -1,0 +1,32 @@
+// Stand-in for ExoPlayer 2: a playback failure with its type (e) and, for source errors, the cause (d()).
+package com.google.android.exoplayer2;
+
+import java.io.IOException;
+
+public final class ExoPlaybackException extends Exception {
+    public static final int TYPE_SOURCE = 0;
+    public static final int TYPE_RENDERER = 1;
+
+    public final int e;
+
+    private ExoPlaybackException(int type, Throwable cause) {
+        super(cause);
+        this.e = type;
+    }
+
+    public static ExoPlaybackException createForSource(IOException cause) {
+        return new ExoPlaybackException(TYPE_SOURCE, cause);
+    }
+
+    public static ExoPlaybackException createForRenderer(Exception cause) {
+        return new ExoPlaybackException(TYPE_RENDERER, cause);
+    }
+
+    /** The source error; only for type {@link #TYPE_SOURCE}. */
+    public IOException d() {
+        if (e != TYPE_SOURCE) {
+            throw new IllegalStateException();
+        }
+        return (IOException) getCause();
+    }
+}

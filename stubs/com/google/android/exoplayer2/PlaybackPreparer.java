@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 2: asked by the player's controls to prepare playback again (n).
+package com.google.android.exoplayer2;
+
+public interface PlaybackPreparer {
+    void n();
+}

@@ -1,0 +1,23 @@
+// Stand-in for ExoPlayer 2: a SmoothStreaming stream.
+package com.google.android.exoplayer2.source.smoothstreaming;
+
+import com.google.android.exoplayer2.offline.FilteringManifestParser;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class SsMediaSource {
+    private SsMediaSource() {
+    }
+
+    public static final class Factory extends MediaSource.Factory {
+        public Factory(DataSource.Factory dataSourceFactory) {
+            super(dataSourceFactory);
+        }
+
+        /** Sets the manifest parser. */
+        public Factory b(FilteringManifestParser<?> parser) {
+            manifestParser = parser;
+            return this;
+        }
+    }
+}

@@ -250,7 +250,9 @@ public class SimpleExoPlayer {
     }
 
     private Map<String, String> requestHeaders(MediaSource mediaSource) {
-        if (mediaSource.getDataSourceFactory() instanceof DefaultHttpDataSourceFactory) {
+        String scheme = mediaSource.getUri().getScheme();
+        if (("http".equals(scheme) || "https".equals(scheme))
+                && mediaSource.getDataSourceFactory() instanceof DefaultHttpDataSourceFactory) {
             return Collections.singletonMap("User-Agent",
                     ((DefaultHttpDataSourceFactory) mediaSource.getDataSourceFactory()).getUserAgent());
         }

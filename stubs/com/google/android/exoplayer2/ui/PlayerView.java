@@ -5,7 +5,9 @@ package com.google.android.exoplayer2.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -65,7 +67,8 @@ public class PlayerView extends FrameLayout {
         }
         this.player = player;
         if (player != null) {
-            if (surfaceView.getHolder().getSurface().isValid()) {
+            Surface surface = surfaceView.getHolder().getSurface();
+            if (surface != null && surface.isValid()) {
                 player.setVideoSurfaceHolder(surfaceView.getHolder());
             }
             player.setVideoSizeListener((width, height) ->
@@ -103,6 +106,21 @@ public class PlayerView extends FrameLayout {
     /** Whether the controller shows. */
     public boolean G() {
         return controller != null && controller.getVisibility() == View.VISIBLE;
+    }
+
+    /** The media keys play and pause the player. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int keyCode = event.getKeyCode();
+        boolean play = keyCode == KeyEvent.KEYCODE_MEDIA_PLAY;
+        if (player == null || !(play || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE
+                || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
+            return super.dispatchKeyEvent(event);
+        }
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+            player.u(play || (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && !player.h()));
+        }
+        return true;
     }
 
     @Override

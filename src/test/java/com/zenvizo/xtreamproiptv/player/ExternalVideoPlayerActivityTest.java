@@ -1,8 +1,9 @@
 package com.zenvizo.xtreamproiptv.player;
 
-import static com.zenvizo.xtreamproiptv.player.PlayerTestSupport.DURATION_MS;
+import static com.zenvizo.xtreamproiptv.player.PlayerTestSupport.assertSeekPressesMerge;
 import static com.zenvizo.xtreamproiptv.player.PlayerTestSupport.idle;
 import static com.zenvizo.xtreamproiptv.player.PlayerTestSupport.player;
+import static com.zenvizo.xtreamproiptv.player.PlayerTestSupport.press;
 import static com.zenvizo.xtreamproiptv.player.PlayerTestSupport.simulateMedia;
 import static com.zenvizo.xtreamproiptv.player.PlayerTestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,12 +59,6 @@ public class ExternalVideoPlayerActivityTest {
 
     private static Intent view(String url) {
         return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*");
-    }
-
-    private static void press(ExternalVideoPlayerActivity activity, int id, int times) {
-        for (int i = 0; i < times; i++) {
-            activity.findViewById(id).performClick();
-        }
     }
 
     private static void assertUnsupported(ExternalVideoPlayerActivity activity) {
@@ -122,22 +116,7 @@ public class ExternalVideoPlayerActivityTest {
 
     @Test
     public void seekPressesMergeAndStayWithinTheStream() throws Exception {
-        ExternalVideoPlayerActivity activity = open(view(URL));
-        SimpleExoPlayer player = player(activity);
-        press(activity, R.id.exo_ffwdd, 3);
-        assertEquals("+30s", text(activity, R.id.tv_seek_overlay));
-        idle(1_000);
-        assertTrue(player.getCurrentPosition() >= 30_000 && player.getCurrentPosition() < 32_000);
-
-        press(activity, R.id.exo_reww, 4);
-        assertEquals("-40s", text(activity, R.id.tv_seek_overlay));
-        idle(1_000);
-        assertTrue(player.getCurrentPosition() < 1_000);
-
-        player.u(false);
-        press(activity, R.id.exo_ffwdd, 7);
-        idle(1_000);
-        assertEquals(DURATION_MS, player.getCurrentPosition());
+        assertSeekPressesMerge(open(view(URL)));
     }
 
     @Test

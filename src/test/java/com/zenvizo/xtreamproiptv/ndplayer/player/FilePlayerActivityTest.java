@@ -1,8 +1,10 @@
 package com.zenvizo.xtreamproiptv.ndplayer.player;
 
 import static com.zenvizo.xtreamproiptv.player.PlayerTestSupport.DURATION_MS;
+import static com.zenvizo.xtreamproiptv.player.PlayerTestSupport.assertSeekPressesMerge;
 import static com.zenvizo.xtreamproiptv.player.PlayerTestSupport.idle;
 import static com.zenvizo.xtreamproiptv.player.PlayerTestSupport.player;
+import static com.zenvizo.xtreamproiptv.player.PlayerTestSupport.press;
 import static com.zenvizo.xtreamproiptv.player.PlayerTestSupport.simulateMedia;
 import static com.zenvizo.xtreamproiptv.player.PlayerTestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -98,12 +100,6 @@ public class FilePlayerActivityTest {
         idle(200);
     }
 
-    private static void press(FilePlayerActivity activity, int id, int times) {
-        for (int i = 0; i < times; i++) {
-            activity.findViewById(id).performClick();
-        }
-    }
-
     @Test
     public void localMediaListsTheFilesAndATapPlaysOne() throws Exception {
         Intent intent = tap(1);
@@ -146,24 +142,7 @@ public class FilePlayerActivityTest {
 
     @Test
     public void seekPressesMergeWithinZeroAndTheDuration() throws Exception {
-        FilePlayerActivity activity = play(tap(0)).get();
-        SimpleExoPlayer player = player(activity);
-        press(activity, R.id.exo_ffwdd, 3);
-        assertEquals("+30s", text(activity, R.id.tv_seek_overlay));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_seek_overlay).getVisibility());
-        idle(1_000);
-        assertTrue(player.getCurrentPosition() >= 30_000 && player.getCurrentPosition() < 32_000);
-        assertEquals(View.GONE, activity.findViewById(R.id.ll_seek_overlay).getVisibility());
-
-        press(activity, R.id.exo_reww, 5);
-        assertEquals("-50s", text(activity, R.id.tv_seek_overlay));
-        idle(1_000);
-        assertTrue(player.getCurrentPosition() < 1_000);
-
-        player.u(false);
-        press(activity, R.id.exo_ffwdd, 8);
-        idle(1_000);
-        assertEquals(DURATION_MS, player.getCurrentPosition());
+        assertSeekPressesMerge(play(tap(0)).get());
     }
 
     @Test

@@ -117,11 +117,9 @@ public class SimpleExoPlayer {
     }
 
     public void seekTo(long positionMs) {
-        long duration = getDuration();
-        long target = Math.max(0L, duration == C.TIME_UNSET ? positionMs : Math.min(positionMs, duration));
-        pendingPosition = target;
+        pendingPosition = positionMs;
         if (prepared) {
-            mediaPlayer.seekTo((int) target);
+            mediaPlayer.seekTo((int) positionMs);
         }
         for (Player.EventListener listener : listeners) {
             listener.e(Player.DISCONTINUITY_REASON_SEEK);

@@ -26,7 +26,6 @@ public class MediaSource {
     /** Base of the media source factories: a(uri) makes the source. */
     public static class Factory {
         protected final DataSource.Factory dataSourceFactory;
-        protected Object manifestParser;
 
         protected Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;

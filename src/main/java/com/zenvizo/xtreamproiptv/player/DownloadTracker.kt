@@ -4,10 +4,8 @@ import android.net.Uri
 import com.google.android.exoplayer2.offline.StreamKey
 
 /**
- * The stream keys of the media downloaded for offline play; none is downloaded in this build.
+ * The stream keys of the media downloaded for offline play. This build downloads none, so every list is empty.
  */
 class DownloadTracker {
-    private val downloads = HashMap<Uri, List<StreamKey>>()
-
-    fun getOfflineStreamKeys(uri: Uri?): List<StreamKey> = downloads[uri] ?: emptyList()
+    fun getOfflineStreamKeys(uri: Uri?): List<StreamKey> = emptyList()
 }

@@ -14,9 +14,8 @@ public final class HlsMediaSource {
             super(dataSourceFactory);
         }
 
-        /** Sets the playlist parser factory. */
+        /** Sets the playlist parser; Android's MediaPlayer parses the playlist itself. */
         public Factory b(DefaultHlsPlaylistParserFactory parserFactory) {
-            manifestParser = parserFactory;
             return this;
         }
     }

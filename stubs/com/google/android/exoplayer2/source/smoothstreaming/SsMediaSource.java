@@ -14,9 +14,8 @@ public final class SsMediaSource {
             super(dataSourceFactory);
         }
 
-        /** Sets the manifest parser. */
+        /** Sets the manifest parser; Android's MediaPlayer parses the manifest itself. */
         public Factory b(FilteringManifestParser<?> parser) {
-            manifestParser = parser;
             return this;
         }
     }

@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -258,6 +259,16 @@ public class FilePlayerActivityTest {
         FilePlayerActivity random = play(new Intent(intent).putExtra("abr_algorithm", "random")).get();
         assertFalse(random.isFinishing());
         assertTrue(player(random).h());
+    }
+
+    @Test
+    public void aFileThatCannotBeOpenedLeavesTheScreenUp() throws Exception {
+        Intent intent = tap(0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        FilePlayerActivity activity = play(intent).get();
+        assertEquals("one.mp4", text(activity, R.id.exo_title));
+        assertFalse(activity.isFinishing());
+        assertNull(player(activity));
     }
 
     @Test

@@ -120,6 +120,12 @@ public class SimpleExoPlayer {
         pendingPosition = positionMs;
         if (prepared) {
             mediaPlayer.seekTo((int) positionMs);
+            if (state == Player.STATE_ENDED) {
+                setState(Player.STATE_READY);
+                if (playWhenReady) {
+                    mediaPlayer.start();
+                }
+            }
         }
         for (Player.EventListener listener : listeners) {
             listener.e(Player.DISCONTINUITY_REASON_SEEK);

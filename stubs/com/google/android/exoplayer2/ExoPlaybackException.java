@@ -5,7 +5,6 @@ import java.io.IOException;
 
 public final class ExoPlaybackException extends Exception {
     public static final int TYPE_SOURCE = 0;
-    public static final int TYPE_RENDERER = 1;
 
     public final int e;
 
@@ -16,10 +15,6 @@ public final class ExoPlaybackException extends Exception {
 
     public static ExoPlaybackException createForSource(IOException cause) {
         return new ExoPlaybackException(TYPE_SOURCE, cause);
-    }
-
-    public static ExoPlaybackException createForRenderer(Exception cause) {
-        return new ExoPlaybackException(TYPE_RENDERER, cause);
     }
 
     /** The source error; only for type {@link #TYPE_SOURCE}. */

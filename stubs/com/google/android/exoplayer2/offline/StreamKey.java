@@ -1,14 +1,7 @@
-// Stand-in for ExoPlayer 2: one downloaded stream of an adaptive source (period, group, track).
+// Stand-in for ExoPlayer 2: one downloaded stream of an adaptive source; nothing is downloaded in this build.
 package com.google.android.exoplayer2.offline;
 
 public final class StreamKey {
-    public final int periodIndex;
-    public final int groupIndex;
-    public final int trackIndex;
-
-    public StreamKey(int periodIndex, int groupIndex, int trackIndex) {
-        this.periodIndex = periodIndex;
-        this.groupIndex = groupIndex;
-        this.trackIndex = trackIndex;
+    private StreamKey() {
     }
 }

@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import app.core.common.helpers.storage.PlayerPreferences;
 
 import brtec.netflix.playcine.R;
@@ -112,6 +114,17 @@ public class ExternalVideoPlayerActivityTest {
         assertEquals("Playback failed. Please try again later.", text(activity, R.id.app_video_status_text));
         idle(10_000);
         assertEquals(5, activity.getRetryCount());
+    }
+
+    @Test
+    public void reachingReadyRenewsTheRetryBudget() throws Exception {
+        AtomicInteger opened = new AtomicInteger();
+        ShadowMediaPlayer.setMediaInfoProvider(source ->
+                opened.incrementAndGet() <= 2 ? null : new ShadowMediaPlayer.MediaInfo(60_000, 100));
+        ExternalVideoPlayerActivity activity = open(view(URL));
+        idle(6_000);
+        assertTrue(player(activity).h());
+        assertEquals(0, activity.getRetryCount());
     }
 
     @Test

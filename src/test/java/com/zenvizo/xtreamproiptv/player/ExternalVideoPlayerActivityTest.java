@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

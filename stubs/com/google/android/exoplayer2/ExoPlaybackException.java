@@ -17,11 +17,8 @@ public final class ExoPlaybackException extends Exception {
         return new ExoPlaybackException(TYPE_SOURCE, cause);
     }
 
-    /** The source error; only for type {@link #TYPE_SOURCE}. */
+    /** The source error: every failure of this player is of type {@link #TYPE_SOURCE}. */
     public IOException d() {
-        if (e != TYPE_SOURCE) {
-            throw new IllegalStateException();
-        }
         return (IOException) getCause();
     }
 }

@@ -92,10 +92,10 @@ public final class UpdatePasswordFragment extends Fragment {
         EditText editText3 = (EditText) findViewCached(ViewIds.etConfirmPassword);
         String confirmPassword = String.valueOf(editText3 != null ? editText3.getText() : null);
         // Checks run in this order, and the first failure stops the rest: old or new empty
-        // (reported on the old field), confirm empty, new and confirm differing, old not matching
-        // the stored one. Only then is the new password saved.
+        // (reported on the empty field, the old one first), confirm empty, new and confirm
+        // differing, old not matching the stored one. Only then is the new password saved.
         if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword)) {
-            EditText editText4 = (EditText) findViewCached(ViewIds.etOldPassword);
+            EditText editText4 = (EditText) findViewCached(TextUtils.isEmpty(oldPassword) ? ViewIds.etOldPassword : ViewIds.etNewPassword);
             String string = getString(R.string.required);
             showFieldError(editText4, string);
             return;

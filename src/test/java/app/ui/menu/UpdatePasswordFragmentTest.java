@@ -50,7 +50,8 @@ public class UpdatePasswordFragmentTest {
     public void validatesInOrderThenSavesTheNewPassword() {
         assertEquals("Update", ((android.widget.Button) activity.findViewById(R.id.btn_positive)).getText().toString());
         assertEquals("Required|null", submit("", "5678", "5678"));
-        assertEquals("Required|null", submit("1234", "", ""));
+        assertEquals("null|null", submit("1234", "", ""));
+        assertEquals("Required", String.valueOf(field(R.id.etNewPassword).getError()));
         assertEquals("null|Required", submit("1234", "5678", ""));
         assertEquals("null|Passwords do not match", submit("wrong", "5678", "8765"));
         assertEquals("Invalid password|null", submit("wrong", "5678", "5678"));

@@ -174,6 +174,8 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             CookieHandler.setDefault(cookieManager)
         }
         aspectRatioIndex = PlayerPreferences.getAspectRatioIndex()
+        resizeMode = resizeModes[aspectRatioIndex]
+        playerView?.setResizeMode(resizeMode)
         playerView?.setControllerVisibilityListener(this)
         playerView?.requestFocus()
 
@@ -183,6 +185,8 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             autoPlay = savedInstanceState.getBoolean("auto_play")
             resumeWindow = savedInstanceState.getInt("window")
             resumePosition = savedInstanceState.getLong("position")
+            // The first ready state seeks to playbackPosition, so it is the restored one.
+            playbackPosition = resumePosition
         } else {
             trackSelectorParameters = DefaultTrackSelector.ParametersBuilder().a()
             // Leaves resumeWindow as C.INDEX_UNSET, so preparePlayer skips the window/position
@@ -293,12 +297,17 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             // starting.
             if (mediaType == "type_video") {
                 val mp = MediaPlayer()
-                mp.setDataSource(filePath)
-                mp.prepare()
-                val videoWidth = mp.videoWidth
-                val videoHeight = mp.videoHeight
-                requestedOrientation =
-                    if (videoHeight <= videoWidth) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                try {
+                    mp.setDataSource(filePath)
+                    mp.prepare()
+                    val videoWidth = mp.videoWidth
+                    val videoHeight = mp.videoHeight
+                    requestedOrientation =
+                        if (videoHeight <= videoWidth) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                } finally {
+                    // The probe has done its work once it told the size.
+                    mp.release()
+                }
             } else {
                 loadEmbeddedArtwork(filePath)
             }
@@ -499,9 +508,12 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
         artworkLayout?.visibility = View.GONE
 
         val mediaMetadataRetriever = MediaMetadataRetriever()
-        mediaMetadataRetriever.setDataSource(filePath)
-
-        val embeddedImage = mediaMetadataRetriever.embeddedPicture
+        val embeddedImage = try {
+            mediaMetadataRetriever.setDataSource(filePath)
+            mediaMetadataRetriever.embeddedPicture
+        } finally {
+            mediaMetadataRetriever.release()
+        }
         if (embeddedImage != null) {
             val audioImage: Bitmap? =
                 BitmapFactory.decodeByteArray(embeddedImage, 0, embeddedImage.size)
@@ -569,6 +581,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
 
             if (playerView != null && playerView!!.G()) {
                 playerView?.F()
+                player?.u(false)
                 return
             }
             playerView?.S()
@@ -592,7 +605,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
         }
 
         override fun i(e: ExoPlaybackException) {
-            if (isFinishing || isDestroyed) {
+            if (!isFinishing && !isDestroyed) {
                 onPlaybackError(true)
                 releasePlayer()
             }
@@ -759,7 +772,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
 
             PlayerPreferences.setAspectRatioIndex(aspectRatioIndex)
             hideLayout.visibility = View.VISIBLE
-            val handler = Handler()
+            val handler = uiHandler!!
             handler.removeCallbacksAndMessages(null)
             // The aspect-ratio label stays visible for 3 s after each change.
             handler.postDelayed(
@@ -810,6 +823,8 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
         super.onDestroy()
         playbackPosition = 0L
         releasePlayer()
+        // A pending seek would otherwise run on the released player.
+        seekHandler?.removeCallbacksAndMessages(null)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -824,8 +839,9 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
 
     override fun onPause() {
         super.onPause()
-        // Only video is paused when the screen leaves the foreground. Audio is not paused here and
-        // keeps playing.
+        // Only video is paused when the screen leaves the foreground, and plays again when it
+        // comes back. Audio is not paused here and keeps playing.
+        autoPlay = player?.h() == true
         if (mediaType == "type_video") {
             pausePlayback()
         }
@@ -846,6 +862,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
         }
 
         playerView?.S()
+        if (autoPlay) player?.u(true)
     }
 
     public override fun onSaveInstanceState(outState: Bundle) {

@@ -227,13 +227,24 @@ public class FilePlayerActivityTest {
     }
 
     @Test
-    public void audioKeepsPlayingInTheBackgroundAndShowsNoBackdropWithoutAPicture() throws Exception {
+    public void videoPausesInTheBackgroundAudioPlaysOnWithoutABackdropAndKeepsItsPlaceOnRecreation() throws Exception {
+        ActivityController<FilePlayerActivity> video = play(tap(0));
+        video.pause();
+        assertFalse(player(video.get()).h());
+        video.resume();
+        assertTrue(player(video.get()).h());
+
         ActivityController<FilePlayerActivity> controller = play(tap(2));
         FilePlayerActivity activity = controller.get();
         assertEquals("song.mp3", text(activity, R.id.exo_title));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_backdrop).getVisibility());
         controller.pause();
         assertTrue(player(activity).h());
+
+        idle(20_000);
+        controller.recreate();
+        idle(200);
+        assertTrue(player(controller.get()).getCurrentPosition() >= 20_000);
     }
 
     @Test

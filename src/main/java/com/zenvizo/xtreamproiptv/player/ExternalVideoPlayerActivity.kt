@@ -1,6 +1,7 @@
 package com.zenvizo.xtreamproiptv.player
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -64,9 +65,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 val seekDuration = context.seekOffset
                 var targetPosition = currentPosition + seekDuration
 
-                // Only one bound is applied: zero after a backward press, the duration after a
-                // forward press.
-                if (!forward) {
+                // The bound follows the sign of the merged offset: zero for a net backward seek,
+                // the duration for a net forward one.
+                if (seekDuration < 0) {
                     // Mode backward seeking
                     // Pastikan tidak bisa seek sebelum posisi 0
                     targetPosition = max(0L, targetPosition)
@@ -103,6 +104,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         override fun i(e: ExoPlaybackException) {
             if (!released) {
                 if (isSourceError(e)) {
+                    releasePlayer()
                     clearStartPosition()
                     initializePlayer()
                 } else if (e.toString()
@@ -111,6 +113,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     // The decoder failure is recognised by matching its class name in the error
                     // text.
                     ToastHelper.show("Audio track issue found. Please change the audio track to none.")
+                    releasePlayer()
                     initializePlayer()
                 } else {
                     savePlaybackState()
@@ -224,7 +227,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     private var streamModel: StreamDataModel? = null
 
     private var resumePosition: Int = 0
-    private var pendingSeek: Boolean = true
+    private var pendingSeek: Boolean = false
 
     private var dataSourceFactory: DataSource.Factory? = null
 
@@ -255,6 +258,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         }
 
         resizeModeIndex = PlayerPreferences.getAspectRatioIndex()
+        resizeMode = RESIZE_MODES[resizeModeIndex]
+        findViewById<PlayerView?>(R.id.playerView)?.setResizeMode(resizeMode)
 
         findViewById<PlayerView?>(R.id.playerView)?.setControllerVisibilityListener(this)
         findViewById<PlayerView?>(R.id.playerView)?.requestFocus()
@@ -318,14 +323,18 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         if (findViewById<PlayerView?>(R.id.playerView) != null) {
             findViewById<PlayerView?>(R.id.playerView)?.S()
         }
+        // What played when the screen left plays again.
+        if (startAutoPlay) player?.u(true)
     }
 
     override fun onPause() {
         super.onPause()
+        savePlaybackState()
         togglePauseKey()
         player?.let {
             // Kept so the ready state can seek back here if the player is rebuilt.
             resumePosition = CommonUtils.longToInt(it.getCurrentPosition())
+            it.u(false)
         }
     }
 
@@ -333,8 +342,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         super.onDestroy()
         resumePosition = 0
         releasePlayer()
-        // Pending retries are removed so none runs after the activity is gone.
+        // Pending retries and seeks are removed so none runs after the activity is gone.
         retryHandler?.removeCallbacksAndMessages(null)
+        seekOverlayHandler?.removeCallbacksAndMessages(null)
     }
 
     private fun showStatus(message: String) {
@@ -441,7 +451,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 "timeshift" -> {
                     val extras = this.intent?.extras
                     val url = extras?.getString("url")
-                    this.intent.extras?.getString("title")
+                    this.intent.extras?.getString("title")?.let { showTitle(it) }
                     // The url extra is required. A missing or empty value closes the screen
                     // through showUnsupportedFile.
                     if ((url == null) || url.isEmpty()) {
@@ -461,7 +471,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                         showUnsupportedFile()
                     } else {
                         val titleStart =
-                            dataString.indexOf("/", 0, false) + 1
+                            dataString.lastIndexOf("/") + 1
                         val title =
                             dataString.substring(titleStart)
                         showTitle(title)
@@ -626,6 +636,14 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // initializePlayer asked for the storage permission and returned; granted, it plays now.
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            initializePlayer()
+        }
+    }
+
     /**
      * Rebuilds only when no player exists, since initializePlayer returns early otherwise.
      */
@@ -747,7 +765,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     private fun clearStartPosition() {
         // This marks the position as unset: initializePlayer skips the seek while startWindow is
-        // -1, and playback starts automatically.
+        // -1, the ready state seeks nowhere, and playback starts automatically.
+        pendingSeek = false
         startAutoPlay = true
         startWindow = -1
         startPosition = -9223372036854775807L
@@ -884,9 +903,14 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         val isKeyDown = action == KeyEvent.ACTION_DOWN
 
         when (keyCode) {
+            // A toggle acts once a press, on key down; the release is consumed too, so neither
+            // the player view nor onKeyUp toggles again.
             KeyEvent.KEYCODE_SPACE,
             KeyEvent.KEYCODE_HEADSETHOOK,
-            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> handleCenterKey()
+            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
+                if (isKeyDown) handleCenterKey()
+                return true
+            }
 
             KeyEvent.KEYCODE_MEDIA_STOP,
             KeyEvent.KEYCODE_MEDIA_PAUSE -> togglePauseKey()
@@ -992,7 +1016,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             PlayerPreferences.setAspectRatioIndex(resizeModeIndex)
             ll_aspect.visibility = View.VISIBLE
 
-            val aspectResetHandler = Handler()
+            val aspectResetHandler = mainHandler!!
             aspectResetHandler.removeCallbacksAndMessages(null)
             // The aspect label hides 3000 ms after the change.
             aspectResetHandler.postDelayed(AspectRatioResetRunnable(ll_aspect), 3000)

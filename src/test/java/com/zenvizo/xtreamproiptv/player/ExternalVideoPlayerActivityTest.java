@@ -15,6 +15,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +77,7 @@ public class ExternalVideoPlayerActivityTest {
         assertTrue(player(shared).getCurrentPosition() >= 2_000);
 
         ExternalVideoPlayerActivity viewed = open(view(URL));
-        assertEquals("/127.0.0.1:8080/live/movie.mp4", text(viewed, R.id.exo_title));
+        assertEquals("movie.mp4", text(viewed, R.id.exo_title));
         assertTrue(player(viewed).h());
         assertEquals(View.VISIBLE, viewed.findViewById(R.id.exo_pause).getVisibility());
 
@@ -83,6 +85,33 @@ public class ExternalVideoPlayerActivityTest {
                 .setClass(app, ExternalVideoPlayerActivity.class).putExtra("url", URL));
         assertFalse(timeshift.isFinishing());
         assertTrue(player(timeshift).h());
+    }
+
+    @Test
+    public void aSharedFilePlaysOnceTheStoragePermissionIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        ExternalVideoPlayerActivity activity = open(new Intent(Intent.ACTION_SEND).setType("video/*")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/Movies/clip.mp4")));
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        activity.onRequestPermissionsResult(0, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle(200);
+        assertTrue(player(activity).h());
+    }
+
+    @Test
+    public void leavingPausesComingBackPlaysAndRecreationKeepsThePosition() throws Exception {
+        ActivityController<ExternalVideoPlayerActivity> controller =
+                Robolectric.buildActivity(ExternalVideoPlayerActivity.class, view(URL)).setup();
+        idle(20_000);
+        controller.pause();
+        assertFalse(player(controller.get()).h());
+        controller.resume();
+        assertTrue(player(controller.get()).h());
+
+        controller.recreate();
+        idle(200);
+        assertTrue(player(controller.get()).getCurrentPosition() >= 20_000);
     }
 
     @Test
@@ -144,6 +173,13 @@ public class ExternalVideoPlayerActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY));
         assertTrue(player(activity).h());
+
+        // Play/pause acts once a press: the first hides the shown controls, the next pauses.
+        for (int press = 1; press <= 2; press++) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        }
+        assertFalse(player(activity).h());
     }
 
     @Test

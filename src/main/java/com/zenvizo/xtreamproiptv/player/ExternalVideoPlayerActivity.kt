@@ -329,7 +329,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     override fun onPause() {
         super.onPause()
-        savePlaybackState()
+        startAutoPlay = player?.h() == true
         togglePauseKey()
         player?.let {
             // Kept so the ready state can seek back here if the player is rebuilt.

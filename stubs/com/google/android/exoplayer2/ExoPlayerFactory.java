@@ -11,7 +11,7 @@ public final class ExoPlayerFactory {
     private ExoPlayerFactory() {
     }
 
-    public static SimpleExoPlayer f(Context context, DefaultRenderersFactory renderersFactory,
+    public static SimpleExoPlayer newSimpleInstance(Context context, DefaultRenderersFactory renderersFactory,
             DefaultTrackSelector trackSelector, DefaultDrmSessionManager<FrameworkMediaCrypto> drmSessionManager) {
         return new SimpleExoPlayer(context, renderersFactory, trackSelector, drmSessionManager);
     }

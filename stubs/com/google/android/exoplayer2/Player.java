@@ -13,15 +13,15 @@ public interface Player {
 
     interface EventListener {
         /** The position jumped (a seek). */
-        void e(int reason);
+        void onPositionDiscontinuity(int reason);
 
         /** Playback failed; the player is idle. */
-        void i(ExoPlaybackException error);
+        void onPlayerError(ExoPlaybackException error);
 
         /** playWhenReady or the playback state changed. */
-        void x(boolean playWhenReady, int playbackState);
+        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
 
         /** The tracks or their selection changed. */
-        void I(TrackGroupArray trackGroups, TrackSelectionArray trackSelections);
+        void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections);
     }
 }

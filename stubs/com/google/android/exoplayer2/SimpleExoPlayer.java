@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's player, under the member names the players call. It is a plain renderer that hands the
+// Stand-in for ExoPlayer 2's player, with the members the players call. It is a plain renderer that hands the
 // real work to Android's MediaPlayer (open, prepare, play, pause, seek, position, duration) and reads the tracks of
 // the source with Android's MediaExtractor.
 package com.google.android.exoplayer2;
@@ -59,17 +59,17 @@ public class SimpleExoPlayer {
     }
 
     /** Adds a listener. */
-    public void n(Player.EventListener listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
     /** Adds an analytics listener (the event logger). */
-    public void h0(Player.EventListener listener) {
+    public void addAnalyticsListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
     /** Sets whether playback proceeds when ready. */
-    public void u(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady == playWhenReady) {
             return;
         }
@@ -82,12 +82,12 @@ public class SimpleExoPlayer {
             }
         }
         for (Player.EventListener listener : listeners) {
-            listener.x(playWhenReady, state);
+            listener.onPlayerStateChanged(playWhenReady, state);
         }
     }
 
     /** Whether playback proceeds when ready. */
-    public boolean h() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
@@ -97,22 +97,22 @@ public class SimpleExoPlayer {
     }
 
     /** The last playback error, or null. */
-    public ExoPlaybackException k() {
+    public ExoPlaybackException getPlaybackError() {
         return error;
     }
 
     /** The current window: this player plays one. */
-    public int s() {
+    public int getCurrentWindowIndex() {
         return 0;
     }
 
     /** The content position in milliseconds. */
-    public long w() {
+    public long getContentPosition() {
         return getCurrentPosition();
     }
 
     /** Seeks in the given window. */
-    public void f(int windowIndex, long positionMs) {
+    public void seekTo(int windowIndex, long positionMs) {
         seekTo(positionMs);
     }
 
@@ -128,7 +128,7 @@ public class SimpleExoPlayer {
             }
         }
         for (Player.EventListener listener : listeners) {
-            listener.e(Player.DISCONTINUITY_REASON_SEEK);
+            listener.onPositionDiscontinuity(Player.DISCONTINUITY_REASON_SEEK);
         }
     }
 
@@ -141,7 +141,7 @@ public class SimpleExoPlayer {
     }
 
     /** Prepares the player to play the source. */
-    public void l0(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
+    public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         releaseMediaPlayer();
         if (resetPosition) {
             pendingPosition = 0;
@@ -184,7 +184,7 @@ public class SimpleExoPlayer {
     }
 
     /** Releases the player. */
-    public void m0() {
+    public void release() {
         releaseMediaPlayer();
         listeners.clear();
         state = Player.STATE_IDLE;
@@ -249,7 +249,7 @@ public class SimpleExoPlayer {
         boolean audioOff = selections.get(C.TRACK_TYPE_AUDIO) == DefaultTrackSelector.Parameters.TRACK_NONE;
         mediaPlayer.setVolume(audioOff ? 0f : 1f, audioOff ? 0f : 1f);
         for (Player.EventListener listener : listeners) {
-            listener.I(trackGroups, selections);
+            listener.onTracksChanged(trackGroups, selections);
         }
     }
 
@@ -268,10 +268,10 @@ public class SimpleExoPlayer {
         error = ExoPlaybackException.createForSource(cause);
         state = Player.STATE_IDLE;
         for (Player.EventListener listener : listeners) {
-            listener.i(error);
+            listener.onPlayerError(error);
         }
         for (Player.EventListener listener : listeners) {
-            listener.x(playWhenReady, state);
+            listener.onPlayerStateChanged(playWhenReady, state);
         }
     }
 
@@ -281,7 +281,7 @@ public class SimpleExoPlayer {
         }
         state = newState;
         for (Player.EventListener listener : listeners) {
-            listener.x(playWhenReady, newState);
+            listener.onPlayerStateChanged(playWhenReady, newState);
         }
     }
 

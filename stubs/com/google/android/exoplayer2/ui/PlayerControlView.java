@@ -16,7 +16,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 public class PlayerControlView extends LinearLayout implements Player.EventListener {
     public interface VisibilityListener {
-        void w(int visibility);
+        void onVisibilityChange(int visibility);
     }
 
     private View playButton;
@@ -39,7 +39,7 @@ public class PlayerControlView extends LinearLayout implements Player.EventListe
         if (pauseButton != null) {
             pauseButton.setOnClickListener(v -> {
                 if (player != null) {
-                    player.u(false);
+                    player.setPlayWhenReady(false);
                 }
             });
         }
@@ -49,7 +49,7 @@ public class PlayerControlView extends LinearLayout implements Player.EventListe
     void setPlayer(SimpleExoPlayer player) {
         this.player = player;
         if (player != null) {
-            player.n(this);
+            player.addListener(this);
         }
         updatePlayPause();
     }
@@ -63,16 +63,16 @@ public class PlayerControlView extends LinearLayout implements Player.EventListe
             return;
         }
         if (player.getPlaybackState() == Player.STATE_IDLE && playbackPreparer != null) {
-            playbackPreparer.n();
+            playbackPreparer.preparePlayback();
         } else if (player.getPlaybackState() == Player.STATE_ENDED) {
             player.seekTo(0);
         }
-        player.u(true);
+        player.setPlayWhenReady(true);
     }
 
     private void updatePlayPause() {
         int state = player == null ? Player.STATE_IDLE : player.getPlaybackState();
-        boolean playing = player != null && player.h() && state != Player.STATE_IDLE && state != Player.STATE_ENDED;
+        boolean playing = player != null && player.getPlayWhenReady() && state != Player.STATE_IDLE && state != Player.STATE_ENDED;
         if (playButton != null) {
             playButton.setVisibility(playing ? GONE : VISIBLE);
         }
@@ -82,19 +82,19 @@ public class PlayerControlView extends LinearLayout implements Player.EventListe
     }
 
     @Override
-    public void x(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         updatePlayPause();
     }
 
     @Override
-    public void e(int reason) {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     @Override
-    public void i(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
     }
 
     @Override
-    public void I(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 }

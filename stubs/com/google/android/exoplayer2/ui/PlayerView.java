@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2: shows the player's video in its resize mode, under the controller that the layout puts
-// inside it (a PlayerControlView). S shows the controller, F hides it, G tells whether it shows; a touch toggles it.
+// inside it (a PlayerControlView). A touch shows or hides the controller.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -94,17 +94,17 @@ public class PlayerView extends FrameLayout {
     }
 
     /** Shows the controller. */
-    public void S() {
+    public void showController() {
         setControllerVisibility(View.VISIBLE);
     }
 
     /** Hides the controller. */
-    public void F() {
+    public void hideController() {
         setControllerVisibility(View.GONE);
     }
 
     /** Whether the controller shows. */
-    public boolean G() {
+    public boolean isControllerVisible() {
         return controller != null && controller.getVisibility() == View.VISIBLE;
     }
 
@@ -118,7 +118,7 @@ public class PlayerView extends FrameLayout {
             return super.dispatchKeyEvent(event);
         }
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
-            player.u(play || (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && !player.h()));
+            player.setPlayWhenReady(play || (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && !player.getPlayWhenReady()));
         }
         return true;
     }
@@ -126,10 +126,10 @@ public class PlayerView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            if (G()) {
-                F();
+            if (isControllerVisible()) {
+                hideController();
             } else {
-                S();
+                showController();
             }
             return true;
         }
@@ -142,7 +142,7 @@ public class PlayerView extends FrameLayout {
         }
         controller.setVisibility(visibility);
         if (visibilityListener != null) {
-            visibilityListener.w(visibility);
+            visibilityListener.onVisibilityChange(visibility);
         }
     }
 }

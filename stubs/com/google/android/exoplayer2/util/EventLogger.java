@@ -16,22 +16,22 @@ public final class EventLogger implements Player.EventListener {
     }
 
     @Override
-    public void e(int reason) {
+    public void onPositionDiscontinuity(int reason) {
         Log.d(TAG, "positionDiscontinuity " + reason);
     }
 
     @Override
-    public void i(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Log.e(TAG, "playerFailed", error);
     }
 
     @Override
-    public void x(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.d(TAG, "state " + playWhenReady + ", " + playbackState);
     }
 
     @Override
-    public void I(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         Log.d(TAG, "tracks " + trackGroups.formats);
     }
 }

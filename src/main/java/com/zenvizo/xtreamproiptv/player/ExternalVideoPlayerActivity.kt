@@ -101,7 +101,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
          * FFmpeg decoder failures show an audio-track hint, and everything else goes through the
          * delayed retry.
          */
-        override fun i(e: ExoPlaybackException) {
+        override fun onPlayerError(e: ExoPlaybackException) {
             if (!released) {
                 if (isSourceError(e)) {
                     releasePlayer()
@@ -122,7 +122,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             }
         }
 
-        override fun x(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             when (playbackState) {
                 // buffering
                 2 -> {
@@ -170,7 +170,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             }
         }
 
-        override fun I(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
             // This is a reference comparison, so the unsupported-track toasts fire once per new
             // track group array, not on every selection change.
             if ((trackGroups !== lastTrackGroups)) {
@@ -187,8 +187,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             }
         }
 
-        override fun e(reason: Int) {
-            if ((player != null) && (player?.k() != null)) {
+        override fun onPositionDiscontinuity(reason: Int) {
+            if ((player != null) && (player?.playbackError != null)) {
                 savePlaybackState()
             }
         }
@@ -321,20 +321,20 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     override fun onResume() {
         super.onResume()
         if (findViewById<PlayerView?>(R.id.playerView) != null) {
-            findViewById<PlayerView?>(R.id.playerView)?.S()
+            findViewById<PlayerView?>(R.id.playerView)?.showController()
         }
         // What played when the screen left plays again.
-        if (startAutoPlay) player?.u(true)
+        if (startAutoPlay) player?.setPlayWhenReady(true)
     }
 
     override fun onPause() {
         super.onPause()
-        startAutoPlay = player?.h() == true
+        startAutoPlay = player?.playWhenReady == true
         togglePauseKey()
         player?.let {
             // Kept so the ready state can seek back here if the player is rebuilt.
             resumePosition = CommonUtils.longToInt(it.getCurrentPosition())
-            it.u(false)
+            it.setPlayWhenReady(false)
         }
     }
 
@@ -583,10 +583,10 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 // Cleared so the track-change callback treats the new player's first track groups
                 // as new and can show its toasts.
                 lastTrackGroups = null
-                player = ExoPlayerFactory.f(this, renderersFactory, trackSelector, drmSessionManager)
-                player?.n(PlayerEventListener())
-                player?.u(true)
-                player?.h0(EventLogger(trackSelector))
+                player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, trackSelector, drmSessionManager)
+                player?.addListener(PlayerEventListener())
+                player?.setPlayWhenReady(true)
+                player?.addAnalyticsListener(EventLogger(trackSelector))
                 findViewById<PlayerView?>(R.id.playerView)?.setPlayer(player)
                 findViewById<PlayerView?>(R.id.playerView)?.setPlaybackPreparer(this)
                 val mediaSources = arrayOfNulls<MediaSource>(1)
@@ -600,9 +600,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 // position to seek to.
                 val haveStartPosition = (startWindow != -1)
                 if (haveStartPosition) {
-                    player?.f(startWindow, startPosition)
+                    player?.seekTo(startWindow, startPosition)
                 }
-                player?.l0(mediaSource, !haveStartPosition, false)
+                player?.prepare(mediaSource, !haveStartPosition, false)
                 return
             }
         }
@@ -621,7 +621,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             player!!.seekTo(0)
             saveTrackParameters()
             savePlaybackState()
-            player!!.m0()
+            player!!.release()
             player = null
             mediaSource = null
             trackSelector = null
@@ -647,7 +647,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     /**
      * Rebuilds only when no player exists, since initializePlayer returns early otherwise.
      */
-    override fun n() {
+    override fun preparePlayback() {
         initializePlayer()
     }
 
@@ -665,7 +665,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
      * While the controller is visible, the system bars are shown and focus moves to pause if it is
      * shown, otherwise to play, so a remote's center key lands on a usable control.
      */
-    override fun w(visibility: Int) {
+    override fun onVisibilityChange(visibility: Int) {
         if(visibility == View.VISIBLE) {
             showSystemUi()
             if (pauseButton != null && pauseButton?.visibility == View.VISIBLE) {
@@ -815,14 +815,14 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         try {
             val currentPlayer = player ?: return
 
-            if (findViewById<PlayerView>(R.id.playerView).G()) {
-                findViewById<PlayerView?>(R.id.playerView)?.F()
+            if (findViewById<PlayerView>(R.id.playerView).isControllerVisible) {
+                findViewById<PlayerView?>(R.id.playerView)?.hideController()
             } else {
                 // Show controller
-                findViewById<PlayerView>(R.id.playerView).S()
+                findViewById<PlayerView>(R.id.playerView).showController()
 
                 // Focus and click the button matching the current play state
-                val buttonToFocus = if (currentPlayer.h()) {
+                val buttonToFocus = if (currentPlayer.playWhenReady) {
                     findViewById<ImageButton>(R.id.exo_pause).requestFocus()
                     findViewById<ImageButton>(R.id.exo_pause)
                 } else {
@@ -840,11 +840,11 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     private fun togglePlayKey() {
         try {
             if (player != null) {
-                if (findViewById<PlayerView>(R.id.playerView).G()) {
-                    findViewById<PlayerView?>(R.id.playerView)?.F()
+                if (findViewById<PlayerView>(R.id.playerView).isControllerVisible) {
+                    findViewById<PlayerView?>(R.id.playerView)?.hideController()
                 } else {
                     // Show controller and ensure play is triggered
-                    findViewById<PlayerView?>(R.id.playerView)?.S()
+                    findViewById<PlayerView?>(R.id.playerView)?.showController()
                     findViewById<ImageButton>(R.id.exo_play).requestFocus()
                     findViewById<ImageButton>(R.id.exo_play).performClick()
                 }
@@ -857,11 +857,11 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     private fun togglePauseKey() {
         try {
             if (player != null) {
-                if (findViewById<PlayerView?>(R.id.playerView)?.G() == true) {
-                    findViewById<PlayerView?>(R.id.playerView)?.F()
+                if (findViewById<PlayerView?>(R.id.playerView)?.isControllerVisible == true) {
+                    findViewById<PlayerView?>(R.id.playerView)?.hideController()
                 } else {
                     // Show controller and ensure pause is triggered
-                    findViewById<PlayerView?>(R.id.playerView)?.S()
+                    findViewById<PlayerView?>(R.id.playerView)?.showController()
                     findViewById<ImageButton>(R.id.exo_pause).requestFocus()
                     findViewById<ImageButton>(R.id.exo_pause).performClick()
                 }
@@ -924,9 +924,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 val playerView = findViewById<PlayerView>(R.id.playerView)
                 // When this branch runs, the release of Center or Enter is consumed and never
                 // reaches super.dispatchKeyEvent.
-                if (!playerView.G() && !isKeyDown && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    if (player != null && !findViewById<PlayerView>(R.id.playerView).G()) {
-                        findViewById<PlayerView>(R.id.playerView).S()
+                if (!playerView.isControllerVisible && !isKeyDown && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
+                    if (player != null && !findViewById<PlayerView>(R.id.playerView).isControllerVisible) {
+                        findViewById<PlayerView>(R.id.playerView).showController()
                         findViewById<ImageButton>(R.id.exo_pause).requestFocus()
                         findViewById<ImageButton>(R.id.exo_play).requestFocus()
                     }
@@ -1026,10 +1026,10 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     private fun savePlaybackState() {
         player?.let {
-            startAutoPlay = it.h()
-            startWindow = it.s()
+            startAutoPlay = it.playWhenReady
+            startWindow = it.currentWindowIndex
             // Negative positions are stored as 0.
-            startPosition = max(0L, it.w())
+            startPosition = max(0L, it.contentPosition)
         }
     }
 

@@ -78,13 +78,13 @@ public class ExternalVideoPlayerActivityTest {
 
         ExternalVideoPlayerActivity viewed = open(view(URL));
         assertEquals("movie.mp4", text(viewed, R.id.exo_title));
-        assertTrue(player(viewed).h());
+        assertTrue(player(viewed).getPlayWhenReady());
         assertEquals(View.VISIBLE, viewed.findViewById(R.id.exo_pause).getVisibility());
 
         ExternalVideoPlayerActivity timeshift = open(new Intent("timeshift").setType("video/*")
                 .setClass(app, ExternalVideoPlayerActivity.class).putExtra("url", URL));
         assertFalse(timeshift.isFinishing());
-        assertTrue(player(timeshift).h());
+        assertTrue(player(timeshift).getPlayWhenReady());
     }
 
     @Test
@@ -96,7 +96,7 @@ public class ExternalVideoPlayerActivityTest {
         shadowOf(app).grantPermissions(asked);
         activity.onRequestPermissionsResult(0, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idle(200);
-        assertTrue(player(activity).h());
+        assertTrue(player(activity).getPlayWhenReady());
     }
 
     @Test
@@ -105,9 +105,9 @@ public class ExternalVideoPlayerActivityTest {
                 Robolectric.buildActivity(ExternalVideoPlayerActivity.class, view(URL)).setup();
         idle(20_000);
         controller.pause();
-        assertFalse(player(controller.get()).h());
+        assertFalse(player(controller.get()).getPlayWhenReady());
         controller.resume();
-        assertTrue(player(controller.get()).h());
+        assertTrue(player(controller.get()).getPlayWhenReady());
 
         controller.recreate();
         idle(200);
@@ -151,7 +151,7 @@ public class ExternalVideoPlayerActivityTest {
                 opened.incrementAndGet() <= 2 ? null : new ShadowMediaPlayer.MediaInfo(60_000, 100));
         ExternalVideoPlayerActivity activity = open(view(URL));
         idle(6_000);
-        assertTrue(player(activity).h());
+        assertTrue(player(activity).getPlayWhenReady());
         assertEquals(0, activity.getRetryCount());
     }
 
@@ -169,17 +169,17 @@ public class ExternalVideoPlayerActivityTest {
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE));
-        assertFalse(player(activity).h());
+        assertFalse(player(activity).getPlayWhenReady());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY));
-        assertTrue(player(activity).h());
+        assertTrue(player(activity).getPlayWhenReady());
 
         // Play/pause acts once a press: the first hides the shown controls, the next pauses.
         for (int press = 1; press <= 2; press++) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         }
-        assertFalse(player(activity).h());
+        assertFalse(player(activity).getPlayWhenReady());
     }
 
     @Test
@@ -192,6 +192,6 @@ public class ExternalVideoPlayerActivityTest {
         assertEquals("Unrecognized ABR algorithm", ShadowToast.getTextOfLatestToast());
         assertTrue(unknownAbr.isFinishing());
 
-        assertTrue(player(open(view(URL).putExtra("abr_algorithm", "random"))).h());
+        assertTrue(player(open(view(URL).putExtra("abr_algorithm", "random"))).getPlayWhenReady());
     }
 }

@@ -65,7 +65,7 @@ public final class PlayerTestSupport {
         idle(1_000);
         assertTrue(player.getCurrentPosition() < 1_000);
 
-        player.u(false);
+        player.setPlayWhenReady(false);
         press(activity, R.id.exo_ffwdd, 8);
         idle(1_000);
         assertEquals(DURATION_MS, player.getCurrentPosition());

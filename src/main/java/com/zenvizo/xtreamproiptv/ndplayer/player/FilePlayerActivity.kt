@@ -316,7 +316,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             // choice that plays sets seekPending, so the chosen position is applied on the first
             // STATE_READY.
             if (mediaType == "type_video" && storage!!.hasPosition(mediaId!!)) {
-                playerView?.F()
+                playerView?.hideController()
                 DialogUtils.showResumeDialog(this, title, object : CategoryClickListener {
                     // 1: play from the start, 2: resume from the saved position, 3: leave
                     override fun onCategoryClick(type: Int) {
@@ -436,16 +436,16 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             // Cleared so that the unsupported-track check in the listener runs again for the new
             // player's first track groups.
             lastTrackGroups = null
-            player = ExoPlayerFactory.f(
+            player = ExoPlayerFactory.newSimpleInstance(
                 this,
                 renderersFactory,
                 trackSelector,
                 drmSessionManager
             )
-            player?.n(PlayerEventListener())
-            player?.u(true)
+            player?.addListener(PlayerEventListener())
+            player?.setPlayWhenReady(true)
 
-            player?.h0(EventLogger(trackSelector))
+            player?.addAnalyticsListener(EventLogger(trackSelector))
 
             playerView?.setPlayer(player)
             playerView?.setPlaybackPreparer(this)
@@ -454,9 +454,9 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             // The per-file resume seek is separate and happens in the listener on STATE_READY.
             val haveResumePosition = resumeWindow != C.INDEX_UNSET
             if (haveResumePosition) {
-                player?.f(resumeWindow, resumePosition)
+                player?.seekTo(resumeWindow, resumePosition)
             }
-            player?.l0(mediaSource, !haveResumePosition, false)
+            player?.prepare(mediaSource, !haveResumePosition, false)
         }
     }
 
@@ -579,12 +579,12 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
         try {
             player ?: return
 
-            if (playerView != null && playerView!!.G()) {
-                playerView?.F()
-                player?.u(false)
+            if (playerView != null && playerView!!.isControllerVisible) {
+                playerView?.hideController()
+                player?.setPlayWhenReady(false)
                 return
             }
-            playerView?.S()
+            playerView?.showController()
 
             findViewById<View>(R.id.exo_pause).requestFocus()
             findViewById<View>(R.id.exo_pause).performClick()
@@ -595,16 +595,16 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
 
     private inner class PlayerEventListener : Player.EventListener {
 
-        override fun e(reason: Int) {
+        override fun onPositionDiscontinuity(reason: Int) {
             if (player == null) {
                 return
             }
-            if (player?.k() != null) {
+            if (player?.playbackError != null) {
                 captureResumeState()
             }
         }
 
-        override fun i(e: ExoPlaybackException) {
+        override fun onPlayerError(e: ExoPlaybackException) {
             if (!isFinishing && !isDestroyed) {
                 onPlaybackError(true)
                 releasePlayer()
@@ -614,7 +614,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
         /**
          * The listener reacts to state changes for the whole lifetime of the player.
          */
-        override fun x(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             when (playbackState) {
                 Player.STATE_IDLE -> Unit
                 Player.STATE_BUFFERING -> {
@@ -651,7 +651,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             }
         }
 
-        override fun I(
+        override fun onTracksChanged(
             trackGroups: TrackGroupArray,
             trackSelections: TrackSelectionArray
         ) {
@@ -697,7 +697,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             player!!.seekTo(0)
             captureTrackSelectorParameters()
             captureResumeState()
-            player!!.m0()
+            player!!.release()
             player = null
             mediaSource = null
             trackSelector = null
@@ -815,7 +815,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
         return super.dispatchKeyEvent(event)
     }
 
-    override fun n() {
+    override fun preparePlayback() {
         preparePlayer()
     }
 
@@ -828,12 +828,12 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        playerView?.F()
+        playerView?.hideController()
         return super.onKeyDown(keyCode, event)
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
-        playerView?.S()
+        playerView?.showController()
         return super.onKeyUp(keyCode, event)
     }
 
@@ -841,7 +841,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
         super.onPause()
         // Only video is paused when the screen leaves the foreground, and plays again when it
         // comes back. Audio is not paused here and keeps playing.
-        autoPlay = player?.h() == true
+        autoPlay = player?.playWhenReady == true
         if (mediaType == "type_video") {
             pausePlayback()
         }
@@ -861,8 +861,8 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             playButton?.requestFocusFromTouch()
         }
 
-        playerView?.S()
-        if (autoPlay) player?.u(true)
+        playerView?.showController()
+        if (autoPlay) player?.setPlayWhenReady(true)
     }
 
     public override fun onSaveInstanceState(outState: Bundle) {
@@ -878,7 +878,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
     }
 
     // PlayerControlView.VisibilityListener implementation
-    override fun w(visibility: Int) {
+    override fun onVisibilityChange(visibility: Int) {
         // The system bars are shown while the controls are visible and put into sticky immersive
         // mode when the controls hide.
         if (visibility == View.VISIBLE) {
@@ -921,11 +921,11 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
     // Internal methods
     private fun captureResumeState() {
         if (player != null) {
-            autoPlay = player!!.h()
-            resumeWindow = player!!.s()
+            autoPlay = player!!.playWhenReady
+            resumeWindow = player!!.currentWindowIndex
             resumePosition = max(
                 0L,
-                player!!.w()
+                player!!.contentPosition
             ) // resumePosition cannot be negative.
         }
     }

@@ -230,16 +230,16 @@ public class FilePlayerActivityTest {
     public void videoPausesInTheBackgroundAudioPlaysOnWithoutABackdropAndKeepsItsPlaceOnRecreation() throws Exception {
         ActivityController<FilePlayerActivity> video = play(tap(0));
         video.pause();
-        assertFalse(player(video.get()).h());
+        assertFalse(player(video.get()).getPlayWhenReady());
         video.resume();
-        assertTrue(player(video.get()).h());
+        assertTrue(player(video.get()).getPlayWhenReady());
 
         ActivityController<FilePlayerActivity> controller = play(tap(2));
         FilePlayerActivity activity = controller.get();
         assertEquals("song.mp3", text(activity, R.id.exo_title));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_backdrop).getVisibility());
         controller.pause();
-        assertTrue(player(activity).h());
+        assertTrue(player(activity).getPlayWhenReady());
 
         idle(20_000);
         controller.recreate();
@@ -251,9 +251,9 @@ public class FilePlayerActivityTest {
     public void mediaKeysPauseAndPlay() throws Exception {
         FilePlayerActivity activity = play(tap(0)).get();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-        assertFalse(player(activity).h());
+        assertFalse(player(activity).getPlayWhenReady());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-        assertTrue(player(activity).h());
+        assertTrue(player(activity).getPlayWhenReady());
     }
 
     @Test
@@ -269,7 +269,7 @@ public class FilePlayerActivityTest {
 
         FilePlayerActivity random = play(new Intent(intent).putExtra("abr_algorithm", "random")).get();
         assertFalse(random.isFinishing());
-        assertTrue(player(random).h());
+        assertTrue(player(random).getPlayWhenReady());
     }
 
     @Test

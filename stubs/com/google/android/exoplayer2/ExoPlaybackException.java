@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2: a playback failure with its type (e) and, for source errors, the cause (d()).
+// Stand-in for ExoPlayer 2: a playback failure with its type and, for source errors, the cause.
 package com.google.android.exoplayer2;
 
 import java.io.IOException;
@@ -6,11 +6,11 @@ import java.io.IOException;
 public final class ExoPlaybackException extends Exception {
     public static final int TYPE_SOURCE = 0;
 
-    public final int e;
+    public final int type;
 
     private ExoPlaybackException(int type, Throwable cause) {
         super(cause);
-        this.e = type;
+        this.type = type;
     }
 
     public static ExoPlaybackException createForSource(IOException cause) {
@@ -18,7 +18,7 @@ public final class ExoPlaybackException extends Exception {
     }
 
     /** The source error: every failure of this player is of type {@link #TYPE_SOURCE}. */
-    public IOException d() {
+    public IOException getSourceException() {
         return (IOException) getCause();
     }
 }

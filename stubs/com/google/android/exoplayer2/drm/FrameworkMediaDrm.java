@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2: Android's MediaDrm for one scheme; v opens it, w releases it.
+// Stand-in for ExoPlayer 2: Android's MediaDrm for one scheme.
 package com.google.android.exoplayer2.drm;
 
 import android.media.MediaDrm;
@@ -13,7 +13,7 @@ public final class FrameworkMediaDrm {
         this.mediaDrm = mediaDrm;
     }
 
-    public static FrameworkMediaDrm v(UUID uuid) throws UnsupportedDrmException {
+    public static FrameworkMediaDrm newInstance(UUID uuid) throws UnsupportedDrmException {
         try {
             return new FrameworkMediaDrm(new MediaDrm(uuid));
         } catch (UnsupportedSchemeException e) {
@@ -23,7 +23,7 @@ public final class FrameworkMediaDrm {
         }
     }
 
-    public void w() {
+    public void release() {
         mediaDrm.close();
     }
 }

@@ -24,7 +24,7 @@ public final class HttpMediaDrmCallback {
     }
 
     /** Sets a header sent with each key request. */
-    public void e(String name, String value) {
+    public void setKeyRequestProperty(String name, String value) {
         keyRequestProperties.put(name, value);
     }
 

@@ -1,14 +1,14 @@
-// Stand-in for ExoPlayer 2: DRM that this device cannot open, with its reason (e).
+// Stand-in for ExoPlayer 2: DRM that this device cannot open.
 package com.google.android.exoplayer2.drm;
 
 public final class UnsupportedDrmException extends Exception {
     public static final int REASON_UNSUPPORTED_SCHEME = 1;
     public static final int REASON_INSTANTIATION_ERROR = 2;
 
-    public final int e;
+    public final int reason;
 
     public UnsupportedDrmException(int reason, Exception cause) {
         super(cause);
-        this.e = reason;
+        this.reason = reason;
     }
 }

@@ -23,7 +23,7 @@ public class MediaSource {
         return dataSourceFactory;
     }
 
-    /** Base of the media source factories: a(uri) makes the source. */
+    /** Base of the media source factories: createMediaSource(uri) makes the source. */
     public static class Factory {
         protected final DataSource.Factory dataSourceFactory;
 
@@ -31,7 +31,7 @@ public class MediaSource {
             this.dataSourceFactory = dataSourceFactory;
         }
 
-        public MediaSource a(Uri uri) {
+        public MediaSource createMediaSource(Uri uri) {
             return new MediaSource(uri, dataSourceFactory);
         }
     }

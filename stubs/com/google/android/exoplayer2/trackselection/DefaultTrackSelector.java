@@ -25,7 +25,7 @@ public class DefaultTrackSelector extends MappingTrackSelector {
     }
 
     /** Sets the parameters; the player selects its tracks again. */
-    public void K(Parameters parameters) {
+    public void setParameters(Parameters parameters) {
         this.parameters = parameters;
         if (invalidationListener != null) {
             invalidationListener.run();
@@ -33,7 +33,7 @@ public class DefaultTrackSelector extends MappingTrackSelector {
     }
 
     /** The current parameters. */
-    public Parameters w() {
+    public Parameters getParameters() {
         return parameters;
     }
 
@@ -137,9 +137,9 @@ public class DefaultTrackSelector extends MappingTrackSelector {
         };
     }
 
-    /** Builds Parameters; a() gives the defaults, with no choices made. */
+    /** Builds Parameters; build() gives the defaults, with no choices made. */
     public static final class ParametersBuilder {
-        public Parameters a() {
+        public Parameters build() {
             return new Parameters(new SparseIntArray());
         }
     }

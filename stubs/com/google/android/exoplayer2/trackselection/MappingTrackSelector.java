@@ -15,7 +15,7 @@ public abstract class MappingTrackSelector {
     protected TrackSelectionArray currentSelections;
 
     /** The mapping of the current tracks, or null before a source is ready. */
-    public final MappedTrackInfo g() {
+    public final MappedTrackInfo getCurrentMappedTrackInfo() {
         return currentMappedTrackInfo;
     }
 
@@ -41,7 +41,7 @@ public abstract class MappingTrackSelector {
         }
 
         /** The support of the given track type, one of the RENDERER_SUPPORT_ values. */
-        public int h(int trackType) {
+        public int getTypeSupport(int trackType) {
             return supportByType.get(trackType, RENDERER_SUPPORT_NO_TRACKS);
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's Util: the helpers the players call, under the names they call them.
+// Stand-in for ExoPlayer 2's Util: the helpers the players call.
 package com.google.android.exoplayer2.util;
 
 import android.Manifest;
@@ -15,13 +15,13 @@ import java.util.UUID;
 
 public final class Util {
     /** The device's SDK level. */
-    public static final int a = Build.VERSION.SDK_INT;
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
 
     private Util() {
     }
 
     /** Whether every http URI may be fetched in clear text under the app's network security policy. */
-    public static boolean j(Uri... uris) {
+    public static boolean checkCleartextTrafficPermitted(Uri... uris) {
         for (Uri uri : uris) {
             if (uri != null && "http".equalsIgnoreCase(uri.getScheme())
                     && !NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(uri.getHost())) {
@@ -32,14 +32,14 @@ public final class Util {
     }
 
     /** Asks for the storage permission where a local file is to be read without it; true when it asked. */
-    public static boolean X(Activity activity, Uri... uris) {
-        String permission = a >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
+    public static boolean maybeRequestReadExternalStoragePermission(Activity activity, Uri... uris) {
+        String permission = SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         for (Uri uri : uris) {
             if (uri != null && (uri.getScheme() == null || "file".equals(uri.getScheme()))) {
-                activity.requestPermissions(a >= 33
+                activity.requestPermissions(SDK_INT >= 33
                         ? new String[] {Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO}
                         : new String[] {permission}, 0);
                 return true;
@@ -49,7 +49,7 @@ public final class Util {
     }
 
     /** The UUID of a DRM scheme given by name (widevine, playready, clearkey) or as a UUID; null if unknown. */
-    public static UUID C(String drmScheme) {
+    public static UUID getDrmUuid(String drmScheme) {
         if (drmScheme == null) {
             return null;
         }
@@ -70,7 +70,7 @@ public final class Util {
     }
 
     /** The stream type (C.TYPE_DASH, TYPE_SS, TYPE_HLS or TYPE_OTHER) of a URI, by its extension. */
-    public static int P(Uri uri, String overrideExtension) {
+    public static int inferContentType(Uri uri, String overrideExtension) {
         String name = overrideExtension == null || overrideExtension.isEmpty()
                 ? (uri == null ? null : uri.getPath())
                 : "." + overrideExtension;

@@ -174,12 +174,12 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             // This is a reference comparison, so the unsupported-track toasts fire once per new
             // track group array, not on every selection change.
             if ((trackGroups !== lastTrackGroups)) {
-                val mappedTrackInfo = trackSelector?.g()
+                val mappedTrackInfo = trackSelector?.currentMappedTrackInfo
                 if (mappedTrackInfo != null) {
-                    if ((mappedTrackInfo.h(2) == 1)) {
+                    if ((mappedTrackInfo.getTypeSupport(2) == 1)) {
                         ToastHelper.show(getString(R.string.error_unsupported_video))
                     }
-                    if ((mappedTrackInfo.h(1) == 1)) {
+                    if ((mappedTrackInfo.getTypeSupport(1) == 1)) {
                         ToastHelper.show(getString(R.string.error_unsupported_audio))
                     }
                 }
@@ -271,7 +271,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             startWindow = savedInstanceState.getInt(KEY_WINDOW)
             startPosition = savedInstanceState.getLong(KEY_POSITION)
         } else {
-            trackSelectorParameters = DefaultTrackSelector.ParametersBuilder().a()
+            trackSelectorParameters = DefaultTrackSelector.ParametersBuilder().build()
             clearStartPosition()
         }
 
@@ -496,10 +496,10 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             uris[0] = this.contentUri
             // When this check fails, the cleartext error is shown and no player is built; nothing
             // later retries.
-            if (!Util.j(*uris.copyOf(1))) {
+            if (!Util.checkCleartextTrafficPermitted(*uris.copyOf(1))) {
                 ToastHelper.show(getString(R.string.error_cleartext_not_permitted))
                 return
-            } else if (Util.X(
+            } else if (Util.maybeRequestReadExternalStoragePermission(
                     this,
                     *uris.copyOf(1)
                 )
@@ -520,7 +520,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                         intent.getStringArrayExtra(DRM_KEY_REQUEST_PROPERTIES)
                     val multiSession = intent.getBooleanExtra(DRM_MULTI_SESSION, false)
                     var errorStringId = R.string.error_drm_unknown
-                    val sdk = Util.a
+                    val sdk = Util.SDK_INT
                     // Below SDK 18, DRM content is rejected with the not-supported message.
                     if ((sdk < 18)) {
                         errorStringId =
@@ -531,7 +531,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                                 if (intent.hasExtra(DRM_SCHEME_EXTRA)) DRM_SCHEME_EXTRA else DRM_SCHEME_UUID_EXTRA
                             )
 
-                            val drmSchemeUuid = Util.C(drmSchemeExtra)
+                            val drmSchemeUuid = Util.getDrmUuid(drmSchemeExtra)
                             if (drmSchemeUuid == null) {
                                 errorStringId =
                                     R.string.error_drm_unsupported_scheme
@@ -544,7 +544,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                             }
                         } catch (e: UnsupportedDrmException) {
                             errorStringId =
-                                if ((e.e == 1)) R.string.error_drm_unsupported_scheme else R.string.error_drm_unknown
+                                if ((e.reason == 1)) R.string.error_drm_unsupported_scheme else R.string.error_drm_unknown
                         }
 
                     }
@@ -577,7 +577,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 trackSelector = DefaultTrackSelector(trackSelectionFactory)
                 // Applying the saved parameters keeps the user's track choices across recreation
                 // and player rebuilds.
-                trackSelector?.K(
+                trackSelector?.setParameters(
                     trackSelectorParameters
                 )
                 // Cleared so the track-change callback treats the new player's first track groups
@@ -631,7 +631,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     private fun releaseDrmSession() {
         if ((drmSessionManager != null)) {
-            drmSessionManager!!.w()
+            drmSessionManager!!.release()
             drmSessionManager = null
         }
     }
@@ -702,13 +702,13 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             // Properties arrive as a flat name/value list, and a trailing unpaired name is
             // skipped. For example, ["A","1","B"] sets only A=1.
             while (i < (drmKeyRequestProperties.size - 1)) {
-                drmCallback.e(drmKeyRequestProperties[i], drmKeyRequestProperties[i + 1])
+                drmCallback.setKeyRequestProperty(drmKeyRequestProperties[i], drmKeyRequestProperties[i + 1])
                 i += 2
             }
         }
         // Any earlier manager is released so the field holds only the one created here.
         releaseDrmSession()
-        drmSessionManager = FrameworkMediaDrm.v(drmSchemeUuid)
+        drmSessionManager = FrameworkMediaDrm.newInstance(drmSchemeUuid)
         return DefaultDrmSessionManager(
             drmSchemeUuid, drmSessionManager!!, drmCallback,
             null as HashMap<String?, String?>?, multiSession
@@ -716,48 +716,48 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     }
 
     private fun buildMediaSource(uri: Uri, fileExtension: String): MediaSource {
-        val type = Util.P(uri, fileExtension)
+        val type = Util.inferContentType(uri, fileExtension)
         // Types outside 0..3 throw IllegalStateException, which initializePlayer does not catch.
         return when (type) {
             0 ->
                 DashMediaSource.Factory(
                     dataSourceFactory
                 )
-                    .b(
+                    .setManifestParser(
                         com.google.android.exoplayer2.offline.FilteringManifestParser(
                             com.google.android.exoplayer2.source.dash.manifest.DashManifestParser(), getOfflineStreamKeys(
                                 uri
                             )
                         )
                     )
-                    .a(uri)
+                    .createMediaSource(uri)
 
             1 ->
                 com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
                     dataSourceFactory
                 )
-                    .b(
+                    .setManifestParser(
                         com.google.android.exoplayer2.offline.FilteringManifestParser(
                             com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser(), getOfflineStreamKeys(
                                 uri
                             )
                         )
                     )
-                    .a(uri)
+                    .createMediaSource(uri)
 
             2 ->
                 com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory)
-                    .b(
+                    .setPlaylistParserFactory(
                         com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory(
                             getOfflineStreamKeys(
                                 uri
                             )
                         )
                     )
-                    .a(uri)
+                    .createMediaSource(uri)
 
             3 ->
-                com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory).a(uri)
+                com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
 
             else -> throw IllegalStateException("Unsupported type: $type")
         }
@@ -973,12 +973,12 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
         // A source error whose cause chain contains a BehindLiveWindowException
         private fun isSourceError(e: ExoPlaybackException): Boolean {
-            // Only errors whose e is 0 are inspected. The walk covers the whole cause chain, so a
+            // Only errors whose type is 0 are inspected. The walk covers the whole cause chain, so a
             // wrapped source exception still counts.
-            if ((e.e != 0)) {
+            if ((e.type != 0)) {
                 return false
             }
-            var cause: Throwable? = e.d()
+            var cause: Throwable? = e.sourceException
             while (cause != null) {
                 if ((cause is com.google.android.exoplayer2.source.BehindLiveWindowException)) {
                     return true
@@ -1035,7 +1035,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     private fun saveTrackParameters() {
         trackSelector?.let {
-            trackSelectorParameters = it.w()
+            trackSelectorParameters = it.parameters
         }
     }
 }

@@ -16,7 +16,7 @@ object TrackSelectionDialog {
     private val TYPES = linkedMapOf(C.TRACK_TYPE_VIDEO to "Video", C.TRACK_TYPE_AUDIO to "Audio", C.TRACK_TYPE_TEXT to "Text")
 
     fun show(activity: Activity, trackSelector: DefaultTrackSelector?, player: SimpleExoPlayer?) {
-        val mappedTrackInfo = trackSelector?.g() ?: return
+        val mappedTrackInfo = trackSelector?.currentMappedTrackInfo ?: return
         val selections = trackSelector.getCurrentSelections()
         val labels = ArrayList<String>()
         val choices = ArrayList<Pair<Int, Int>>()
@@ -41,7 +41,7 @@ object TrackSelectionDialog {
             .setTitle(R.string.tracks)
             .setItems(labels.toTypedArray()) { _, which ->
                 val (type, track) = choices[which]
-                trackSelector.K(trackSelector.w().withOverride(type, track))
+                trackSelector.setParameters(trackSelector.parameters.withOverride(type, track))
             }
             .show()
     }

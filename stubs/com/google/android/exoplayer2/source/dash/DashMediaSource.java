@@ -15,7 +15,7 @@ public final class DashMediaSource {
         }
 
         /** Sets the manifest parser; Android's MediaPlayer parses the manifest itself. */
-        public Factory b(FilteringManifestParser<?> parser) {
+        public Factory setManifestParser(FilteringManifestParser<?> parser) {
             return this;
         }
     }

@@ -15,7 +15,7 @@ public final class HlsMediaSource {
         }
 
         /** Sets the playlist parser; Android's MediaPlayer parses the playlist itself. */
-        public Factory b(DefaultHlsPlaylistParserFactory parserFactory) {
+        public Factory setPlaylistParserFactory(DefaultHlsPlaylistParserFactory parserFactory) {
             return this;
         }
     }

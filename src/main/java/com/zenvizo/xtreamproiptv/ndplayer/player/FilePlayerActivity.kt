@@ -188,7 +188,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             // The first ready state seeks to playbackPosition, so it is the restored one.
             playbackPosition = resumePosition
         } else {
-            trackSelectorParameters = DefaultTrackSelector.ParametersBuilder().a()
+            trackSelectorParameters = DefaultTrackSelector.ParametersBuilder().build()
             // Leaves resumeWindow as C.INDEX_UNSET, so preparePlayer skips the window/position
             // seek on a fresh start.
             resetResumeState()
@@ -364,11 +364,11 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
 
             PlayerPreferences.setLastMediaId(mediaId)
             PlayerPreferences.setLastFolderName(currentModel?.folderName)
-            if (!Util.j(*uri)) {
+            if (!Util.checkCleartextTrafficPermitted(*uri)) {
                 ToastHelper.show(getString(R.string.error_cleartext_not_permitted))
                 return
             }
-            if (Util.X(this, *uri)) {
+            if (Util.maybeRequestReadExternalStoragePermission(this, *uri)) {
                 return
             }
 
@@ -381,14 +381,14 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
                     intent.getStringArrayExtra("drm_key_request_properties")
                 val multiSession = intent.getBooleanExtra("drm_multi_session", false)
 
-                val errorStringId = if (Util.a < 18) {
+                val errorStringId = if (Util.SDK_INT < 18) {
                     R.string.error_drm_not_supported
                 } else {
                     try {
                         val drmSchemeExtra =
                             if (intent.hasExtra("drm_scheme")) "drm_scheme" else "drm_scheme_uuid"
                         val drmSchemeUuid =
-                            Util.C(intent.getStringExtra(drmSchemeExtra))
+                            Util.getDrmUuid(intent.getStringExtra(drmSchemeExtra))
                         if (drmSchemeUuid == null) {
                             R.string.error_drm_unsupported_scheme
                         } else {
@@ -403,7 +403,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
                             R.string.error_drm_unknown
                         }
                     } catch (e: UnsupportedDrmException) {
-                        if (e.e == 1) R.string.error_drm_unsupported_scheme else R.string.error_drm_unknown
+                        if (e.reason == 1) R.string.error_drm_unsupported_scheme else R.string.error_drm_unknown
                     }
                 }
                 // Any failure to build the DRM session manager shows the chosen error and closes
@@ -432,7 +432,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             val renderersFactory = DefaultRenderersFactory(this, 2)
 
             trackSelector = DefaultTrackSelector(factory)
-            trackSelector?.K(trackSelectorParameters)
+            trackSelector?.setParameters(trackSelectorParameters)
             // Cleared so that the unsupported-track check in the listener runs again for the new
             // player's first track groups.
             lastTrackGroups = null
@@ -470,28 +470,28 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
      * IllegalStateException.
      */
     private fun buildMediaSource(uri: Uri?, overrideExtension: String): MediaSource {
-        val type = Util.P(uri, overrideExtension)
+        val type = Util.inferContentType(uri, overrideExtension)
         return when (type) {
             C.TYPE_DASH -> DashMediaSource.Factory(
                 dataSourceFactory
-            ).b(FilteringManifestParser(
+            ).setManifestParser(FilteringManifestParser(
                 DashManifestParser(), getOfflineStreamKeys(uri)
-            )).a(
+            )).createMediaSource(
                 uri
             )
             C.TYPE_SS -> SsMediaSource.Factory(
                 dataSourceFactory
-            ).b(FilteringManifestParser(
+            ).setManifestParser(FilteringManifestParser(
                 SsManifestParser(), getOfflineStreamKeys(uri)
-            )).a(
+            )).createMediaSource(
                 uri
             )
             C.TYPE_HLS -> HlsMediaSource.Factory(
                 dataSourceFactory
-            ).b(DefaultHlsPlaylistParserFactory(getOfflineStreamKeys(uri))).a(uri)
+            ).setPlaylistParserFactory(DefaultHlsPlaylistParserFactory(getOfflineStreamKeys(uri))).createMediaSource(uri)
             C.TYPE_OTHER -> ExtractorMediaSource.Factory(
                 dataSourceFactory
-            ).a(uri)
+            ).createMediaSource(uri)
             else -> {
                 throw IllegalStateException("Unsupported type: $type")
             }
@@ -658,14 +658,14 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             // Compared by identity, so each new set of track groups triggers at most one round of
             // unsupported-track toasts.
             if (trackGroups !== lastTrackGroups) {
-                val mappedTrackInfo = trackSelector?.g()
+                val mappedTrackInfo = trackSelector?.currentMappedTrackInfo
                 if (mappedTrackInfo != null) {
-                    if (mappedTrackInfo.h(C.TRACK_TYPE_VIDEO)
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
                         == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS
                     ) {
                         ToastHelper.show(getString(R.string.error_unsupported_video))
                     }
-                    if (mappedTrackInfo.h(C.TRACK_TYPE_AUDIO)
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO)
                         == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS
                     ) {
                         ToastHelper.show(getString(R.string.error_unsupported_audio))
@@ -709,7 +709,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
 
     private fun releaseDrmSession() {
         if (drmSessionManager != null) {
-            drmSessionManager!!.w()
+            drmSessionManager!!.release()
             drmSessionManager = null
         }
     }
@@ -933,7 +933,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
     private fun captureTrackSelectorParameters() {
         val trackSelector = this.trackSelector
         if (trackSelector != null) {
-            trackSelectorParameters = trackSelector.w()
+            trackSelectorParameters = trackSelector.parameters
 
         }
 
@@ -961,7 +961,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             // The key request properties are read as name/value pairs. With 5 entries, pairs (0,1)
             // and (2,3) are added and the unpaired entry at index 4 is ignored.
             while (i < keyRequestPropertiesArray.size - 1) {
-                drmCallback.e(
+                drmCallback.setKeyRequestProperty(
                     keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1]
                 )
                 i += 2
@@ -970,7 +970,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
         // Any earlier FrameworkMediaDrm is released before a new one is created. The new one is
         // kept in the field so releaseDrmSession can free it later.
         releaseDrmSession()
-        val mediaDrm = FrameworkMediaDrm.v(uuid)
+        val mediaDrm = FrameworkMediaDrm.newInstance(uuid)
         drmSessionManager = mediaDrm
         return DefaultDrmSessionManager(uuid, mediaDrm, drmCallback, null, multiSession)
     }

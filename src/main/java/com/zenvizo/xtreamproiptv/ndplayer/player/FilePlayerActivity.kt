@@ -62,7 +62,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.ui.q.PlayerSelectedSinglton
+import com.google.android.exoplayer2.ui.PlayerSelectedSinglton
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.util.EventLogger
 import com.google.android.exoplayer2.util.Util
@@ -235,7 +235,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
         if (model != null) {
             mediaId = model.id
             mediaType = if (model.type != null) model.type.toString() else "type_video"
-            PlayerSelectedSinglton.getInstance().c(mediaType)
+            PlayerSelectedSinglton.getInstance().setMediaType(mediaType)
 
             val intent = intent
             val action = intent.action

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2 (this build's own addition to it): keeps the media type that the player was opened for.
-package com.google.android.exoplayer2.ui.q;
+package com.google.android.exoplayer2.ui;
 
 public final class PlayerSelectedSinglton {
     private static final PlayerSelectedSinglton INSTANCE = new PlayerSelectedSinglton();
@@ -14,7 +14,7 @@ public final class PlayerSelectedSinglton {
     }
 
     /** Keeps the selected media type. */
-    public void c(String mediaType) {
+    public void setMediaType(String mediaType) {
         this.mediaType = mediaType;
     }
 }

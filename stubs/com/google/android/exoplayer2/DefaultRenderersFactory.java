@@ -7,6 +7,8 @@ import android.media.MediaCodecList;
 import android.media.MediaFormat;
 
 public class DefaultRenderersFactory {
+    public static final int EXTENSION_RENDERER_MODE_PREFER = 2;
+
     public DefaultRenderersFactory(Context context, int extensionRendererMode) {
     }
 

@@ -221,7 +221,7 @@ public final class MainMenuFragment extends Fragment {
             if (recyclerView != null) {
                 // TV and tablet use a two-column grid. Phones use a vertical, non-reversed list
                 // (orientation 1, reverse false).
-                recyclerView.setLayoutManager((CommonUtils.isTvDevice(context) || CommonUtils.isTablet(context)) ? new GridLayoutManager(context, 2) : new LinearLayoutManager(context, 1, false));
+                recyclerView.setLayoutManager((CommonUtils.isTvDevice(context) || CommonUtils.isTablet(context)) ? new GridLayoutManager(context, 2) : new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             }
             RecyclerView recyclerView2 = (RecyclerView) findViewCached(ViewIds.recyclerView);
             if (recyclerView2 != null) {
@@ -273,12 +273,12 @@ public final class MainMenuFragment extends Fragment {
             sb.append(fullName);
             textView2.setText(CommonUtils.fromHtml(sb.toString()));
         }
-        // For the m3u login type the URL view is hidden (8 is GONE), but its text is still filled
+        // For the m3u login type the URL view is hidden (GONE), but its text is still filled
         // in below.
         if (Intrinsics.areEqual(AppPreferences.Companion.getLoginType(), "xtream code m3u")) {
             TextView textView3 = (TextView) findViewCached(ViewIds.tvURL);
             if (textView3 != null) {
-                textView3.setVisibility(8);
+                textView3.setVisibility(View.GONE);
             }
         }
         TextView textView4 = (TextView) findViewCached(ViewIds.tvURL);
@@ -320,11 +320,11 @@ public final class MainMenuFragment extends Fragment {
         loadMenuItems();
         setUserInfo();
         setupAccountButton();
-        // 4 is INVISIBLE, so the arrow keeps its layout space for the m3u login type.
+        // INVISIBLE, so the arrow keeps its layout space for the m3u login type.
         if (Intrinsics.areEqual(AppPreferences.Companion.getLoginType(), "xtream code m3u")) {
             ImageView imageView = (ImageView) findViewCached(ViewIds.iv_next);
             if (imageView != null) {
-                imageView.setVisibility(4);
+                imageView.setVisibility(View.INVISIBLE);
             }
         }
         setupRecyclerView();
@@ -497,7 +497,7 @@ public final class MainMenuFragment extends Fragment {
         // must only run while the fragment's view exists.
         TextView textView = (TextView) findViewCached(ViewIds.tvManageProfile);
         if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         ((ImageView) findViewCached(ViewIds.iv_next)).setOnClickListener(new View.OnClickListener() {
             @Override

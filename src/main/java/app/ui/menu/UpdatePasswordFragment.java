@@ -159,7 +159,7 @@ public final class UpdatePasswordFragment extends Fragment {
         }
         Button button5 = (Button) findViewCached(ViewIds.btn_negative);
         if (button5 != null) {
-            button5.setVisibility(8);
+            button5.setVisibility(View.GONE);
         }
     }
 

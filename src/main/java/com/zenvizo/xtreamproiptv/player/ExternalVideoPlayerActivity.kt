@@ -22,6 +22,8 @@ import com.google.android.exoplayer2.drm.FrameworkMediaCrypto
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
@@ -33,8 +35,10 @@ import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.PlaybackPreparer
@@ -125,13 +129,13 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             when (playbackState) {
                 // buffering
-                2 -> {
+                Player.STATE_BUFFERING -> {
                     val progressBar = findViewById<ProgressBar?>(R.id.progressBar)
                     progressBar?.visibility = View.VISIBLE
                 }
 
                 // ready
-                3 -> {
+                Player.STATE_READY -> {
                     // Reaching the ready state resets the retry budget, so maxRetries counts
                     // failures in a row, not failures over the whole session.
                     retryCount = 0
@@ -154,7 +158,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 }
 
                 // ended
-                4 -> {
+                Player.STATE_ENDED -> {
                     // A live stream that ends is retried like an error. Other content saves its
                     // state and clicks the next button.
                     if (streamModel?.streamType == "live") {
@@ -176,10 +180,10 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             if ((trackGroups !== lastTrackGroups)) {
                 val mappedTrackInfo = trackSelector?.currentMappedTrackInfo
                 if (mappedTrackInfo != null) {
-                    if ((mappedTrackInfo.getTypeSupport(2) == 1)) {
+                    if ((mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS)) {
                         ToastHelper.show(getString(R.string.error_unsupported_video))
                     }
-                    if ((mappedTrackInfo.getTypeSupport(1) == 1)) {
+                    if ((mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS)) {
                         ToastHelper.show(getString(R.string.error_unsupported_audio))
                     }
                 }
@@ -408,7 +412,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     private fun showSystemUi() {
         try {
-            findViewById<PlayerView?>(R.id.playerView)?.systemUiVisibility = 0
+            findViewById<PlayerView?>(R.id.playerView)?.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -544,7 +548,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                             }
                         } catch (e: UnsupportedDrmException) {
                             errorStringId =
-                                if ((e.reason == 1)) R.string.error_drm_unsupported_scheme else R.string.error_drm_unknown
+                                if ((e.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME)) R.string.error_drm_unsupported_scheme else R.string.error_drm_unknown
                         }
 
                     }
@@ -573,7 +577,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     }
                     trackSelectionFactory = RandomTrackSelection.Factory()
                 }
-                val renderersFactory = DefaultRenderersFactory(this, 2)
+                val renderersFactory = DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
                 trackSelector = DefaultTrackSelector(trackSelectionFactory)
                 // Applying the saved parameters keeps the user's track choices across recreation
                 // and player rebuilds.
@@ -598,7 +602,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 mediaSource = mediaSources[0]
                 // A startWindow of -1, set by clearStartPosition, means there is no stored
                 // position to seek to.
-                val haveStartPosition = (startWindow != -1)
+                val haveStartPosition = (startWindow != C.INDEX_UNSET)
                 if (haveStartPosition) {
                     player?.seekTo(startWindow, startPosition)
                 }
@@ -719,7 +723,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         val type = Util.inferContentType(uri, fileExtension)
         // Types outside 0..3 throw IllegalStateException, which initializePlayer does not catch.
         return when (type) {
-            0 ->
+            C.TYPE_DASH ->
                 DashMediaSource.Factory(
                     dataSourceFactory
                 )
@@ -732,7 +736,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     )
                     .createMediaSource(uri)
 
-            1 ->
+            C.TYPE_SS ->
                 com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
                     dataSourceFactory
                 )
@@ -745,7 +749,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     )
                     .createMediaSource(uri)
 
-            2 ->
+            C.TYPE_HLS ->
                 com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory)
                     .setPlaylistParserFactory(
                         com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory(
@@ -756,7 +760,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     )
                     .createMediaSource(uri)
 
-            3 ->
+            C.TYPE_OTHER ->
                 com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
 
             else -> throw IllegalStateException("Unsupported type: $type")
@@ -768,8 +772,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         // -1, the ready state seeks nowhere, and playback starts automatically.
         pendingSeek = false
         startAutoPlay = true
-        startWindow = -1
-        startPosition = -9223372036854775807L
+        startWindow = C.INDEX_UNSET
+        startPosition = C.TIME_UNSET
     }
 
     private fun getOfflineStreamKeys(uri: Uri): List<com.google.android.exoplayer2.offline.StreamKey> {
@@ -954,7 +958,13 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     }
 
     companion object {
-        private val RESIZE_MODES = intArrayOf(0, 1, 2, 3, 4)
+        private val RESIZE_MODES = intArrayOf(
+            AspectRatioFrameLayout.RESIZE_MODE_FIT,
+            AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH,
+            AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT,
+            AspectRatioFrameLayout.RESIZE_MODE_FILL,
+            AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+        )
         private const val DRM_SCHEME_EXTRA: String = "drm_scheme"
         private const val DRM_SCHEME_UUID_EXTRA: String = "drm_scheme_uuid"
         private const val DRM_LICENSE_URL: String = "drm_license_url"
@@ -973,9 +983,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
         // A source error whose cause chain contains a BehindLiveWindowException
         private fun isSourceError(e: ExoPlaybackException): Boolean {
-            // Only errors whose type is 0 are inspected. The walk covers the whole cause chain, so a
+            // Only source errors are inspected. The walk covers the whole cause chain, so a
             // wrapped source exception still counts.
-            if ((e.type != 0)) {
+            if ((e.type != ExoPlaybackException.TYPE_SOURCE)) {
                 return false
             }
             var cause: Throwable? = e.sourceException

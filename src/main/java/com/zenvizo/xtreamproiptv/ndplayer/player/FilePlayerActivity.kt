@@ -403,7 +403,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
                             R.string.error_drm_unknown
                         }
                     } catch (e: UnsupportedDrmException) {
-                        if (e.reason == 1) R.string.error_drm_unsupported_scheme else R.string.error_drm_unknown
+                        if (e.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME) R.string.error_drm_unsupported_scheme else R.string.error_drm_unknown
                     }
                 }
                 // Any failure to build the DRM session manager shows the chosen error and closes
@@ -429,7 +429,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
                 return
             }
 
-            val renderersFactory = DefaultRenderersFactory(this, 2)
+            val renderersFactory = DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
 
             trackSelector = DefaultTrackSelector(factory)
             trackSelector?.setParameters(trackSelectorParameters)
@@ -900,7 +900,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
     private fun showSystemUi() {
 
         try {
-            playerView?.systemUiVisibility = 0
+            playerView?.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         } catch (e: Exception) {
             e.printStackTrace()
         }

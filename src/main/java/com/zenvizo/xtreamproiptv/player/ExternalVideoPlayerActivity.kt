@@ -486,7 +486,6 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 else -> showUnsupportedFile()
             }
         }
-        Handler()
     }
 
     private fun initializePlayer() {
@@ -715,7 +714,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         drmSessionManager = FrameworkMediaDrm.newInstance(drmSchemeUuid)
         return DefaultDrmSessionManager(
             drmSchemeUuid, drmSessionManager!!, drmCallback,
-            null as HashMap<String?, String?>?, multiSession
+            null, multiSession
         )
     }
 
@@ -1013,8 +1012,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         resizeMode = RESIZE_MODES[resizeModeIndex % RESIZE_MODES.size]
         resizeModeIndex = resizeModeIndex % RESIZE_MODES.size
         if (findViewById<PlayerView?>(R.id.playerView) != null) {
-            val ll_aspect = findViewById<View>(R.id.ll_aspect_ratio) as LinearLayout
-            val tvAspectText = findViewById<View>(R.id.app_aspect_ratio_text) as TextView
+            val ll_aspect = findViewById<LinearLayout>(R.id.ll_aspect_ratio)
+            val tvAspectText = findViewById<TextView>(R.id.app_aspect_ratio_text)
             findViewById<PlayerView?>(R.id.playerView)?.setResizeMode(resizeMode)
             when (resizeModeIndex) {
                 0 -> tvAspectText.setText(getString(R.string.exo_fit))

@@ -74,7 +74,6 @@ import com.zenvizo.xtreamproiptv.utils.ToastHelper
 import java.net.CookieHandler
 import java.net.CookieManager
 import java.net.CookiePolicy
-import java.util.ArrayList
 import java.util.UUID
 
 import kotlin.math.max
@@ -161,8 +160,6 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
         playerView = findViewById(R.id.playerView)
         progressBar = findViewById(R.id.progressBar)
         seekOverlayText = findViewById(R.id.tv_seek_overlay)
-        val progressTime = findViewById<TextView>(R.id.app_video_status_text)
-        val llTime = findViewById<LinearLayout>(R.id.app_video_status)
         seekOverlayLayout = findViewById(R.id.ll_seek_overlay)
         storage = ResumeDatabase(this)
 
@@ -202,9 +199,6 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
         nextButton = findViewById(R.id.exo_nextt)
 
         titleView = findViewById(R.id.exo_title)
-        val channelNameTV = findViewById<TextView>(R.id.exo_channel_name)
-        val channelTimeTV = findViewById<TextView>(R.id.exo_channel_time)
-        val llProgressTime = findViewById<ProgressBar>(R.id.progress_time_line)
 
         val aspectRatioLayout = findViewById<View>(R.id.btn_aspect_ratio)
         aspectRatioLayout.setOnClickListener(this)
@@ -220,8 +214,6 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
         seekHandler = Handler()
         uiHandler = Handler()
 
-        val mHandler = Handler()
-        val mHandlerTime2 = Handler()
         loadIntentModel()
     }
 
@@ -236,11 +228,6 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             mediaId = model.id
             mediaType = if (model.type != null) model.type.toString() else "type_video"
             PlayerSelectedSinglton.getInstance().setMediaType(mediaType)
-
-            val intent = intent
-            val action = intent.action
-            val h = Handler()
-            playlist = ArrayList()
 
             if (model.type == "type_audio") {
                 playlist = AudioFilesHolder.getInstance()?.getList()
@@ -355,8 +342,6 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
         // This does nothing while a player exists. Switching items therefore needs releasePlayer
         // first, as onClick does before playCurrentItem.
         if (player == null) {
-            val intent = intent
-            val action = intent.action
             val uri: Array<Uri?> = arrayOf(intent.data)
             // The intent's data URI is replaced by the current file, so every item is played from
             // its own file URI.
@@ -377,7 +362,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             // drmSessionManager stays null and playback goes on without DRM.
             if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
                 val drmLicenseUrl = intent.getStringExtra("drm_license_url")
-                @Suppress("UNCHECKED_CAST") val keyRequestPropertiesArray =
+                val keyRequestPropertiesArray =
                     intent.getStringArrayExtra("drm_key_request_properties")
                 val multiSession = intent.getBooleanExtra("drm_multi_session", false)
 
@@ -518,7 +503,6 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
             val audioImage: Bitmap? =
                 BitmapFactory.decodeByteArray(embeddedImage, 0, embeddedImage.size)
             if (audioImage != null) {
-                val artworkLayout = findViewById<RelativeLayout>(R.id.rl_backdrop)
                 artworkLayout?.visibility = View.VISIBLE
                 val playerViewLogo = findViewById<ImageView>(R.id.iv_backdrop)
                 playerViewLogo?.setImageBitmap(audioImage)
@@ -754,8 +738,8 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
         aspectRatioIndex %= resizeModes.size
         resizeMode = resizeModes[aspectRatioIndex]
         if (playerView != null) {
-            val hideLayout = findViewById<View>(R.id.ll_aspect_ratio) as LinearLayout
-            val aspectRatioOutLineView = findViewById<View>(R.id.app_aspect_ratio_text) as TextView
+            val hideLayout = findViewById<LinearLayout>(R.id.ll_aspect_ratio)
+            val aspectRatioOutLineView = findViewById<TextView>(R.id.app_aspect_ratio_text)
             playerView!!.setResizeMode(resizeMode)
             when (aspectRatioIndex) {
                 AspectRatioFrameLayout.RESIZE_MODE_FIT -> aspectRatioOutLineView.text =

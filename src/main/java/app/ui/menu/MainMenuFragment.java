@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -159,7 +159,7 @@ public final class MainMenuFragment extends Fragment {
             // Catch-up needs both conditions: the API-code login type, and a stored category with
             // id "-1" and type tv_archive. Case 2 of onMenuItemSelected opens that same id and
             // type.
-            if (Intrinsics.areEqual(AppPreferences.Companion.getLoginType(), "xtream code api")) {
+            if ("xtream code api".equals(AppPreferences.Companion.getLoginType())) {
                 if (new DatabaseHelper(getContext()).hasCategory("-1", "tv_archive", "tv_archive")) {
                     String catchUpTitle = getString(R.string.catch_up);
                     addMenuItem(2, catchUpTitle, ContextCompat.getDrawable(context, R.drawable.ic_catch_up));
@@ -252,14 +252,7 @@ public final class MainMenuFragment extends Fragment {
         if (textView != null) {
             textView.setText(UserSession.Companion.getFullName());
         }
-        String str = UserSession.Companion.getFullName();
-        boolean isEmpty;
-        if (str == null || str.length() == 0) {
-            isEmpty = true;
-        } else {
-            isEmpty = false;
-        }
-        String fullName = isEmpty ? UserSession.Companion.getUsername() : UserSession.Companion.getFullName();
+        String fullName = TextUtils.isEmpty(UserSession.Companion.getFullName()) ? UserSession.Companion.getUsername() : UserSession.Companion.getFullName();
         TextView textView2 = (TextView) findViewCached(ViewIds.tvUsername);
         if (textView2 != null) {
             StringBuilder sb = new StringBuilder();
@@ -275,7 +268,7 @@ public final class MainMenuFragment extends Fragment {
         }
         // For the m3u login type the URL view is hidden (GONE), but its text is still filled
         // in below.
-        if (Intrinsics.areEqual(AppPreferences.Companion.getLoginType(), "xtream code m3u")) {
+        if ("xtream code m3u".equals(AppPreferences.Companion.getLoginType())) {
             TextView textView3 = (TextView) findViewCached(ViewIds.tvURL);
             if (textView3 != null) {
                 textView3.setVisibility(View.GONE);
@@ -321,7 +314,7 @@ public final class MainMenuFragment extends Fragment {
         setUserInfo();
         setupAccountButton();
         // INVISIBLE, so the arrow keeps its layout space for the m3u login type.
-        if (Intrinsics.areEqual(AppPreferences.Companion.getLoginType(), "xtream code m3u")) {
+        if ("xtream code m3u".equals(AppPreferences.Companion.getLoginType())) {
             ImageView imageView = (ImageView) findViewCached(ViewIds.iv_next);
             if (imageView != null) {
                 imageView.setVisibility(View.INVISIBLE);

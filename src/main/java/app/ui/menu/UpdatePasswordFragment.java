@@ -23,7 +23,6 @@ import brtec.netflix.playcine.R;
 import java.util.HashMap;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -104,7 +103,7 @@ public final class UpdatePasswordFragment extends Fragment {
             EditText editText5 = (EditText) findViewCached(ViewIds.etConfirmPassword);
             String string2 = getString(R.string.required);
             showFieldError(editText5, string2);
-        } else if (!Intrinsics.areEqual(newPassword, confirmPassword)) {
+        } else if (!newPassword.equals(confirmPassword)) {
             EditText editText6 = (EditText) findViewCached(ViewIds.etConfirmPassword);
             String string3 = getString(R.string.mismatch);
             showFieldError(editText6, string3);
@@ -112,7 +111,7 @@ public final class UpdatePasswordFragment extends Fragment {
             // The store is opened only after all input checks pass.
             PasswordStore passwordStore = new PasswordStore(getContext());
             String password = passwordStore.getPassword("");
-            boolean isInvalid = !Intrinsics.areEqual(oldPassword, password);
+            boolean isInvalid = !oldPassword.equals(password);
             if (isInvalid) {
                 EditText editText7 = (EditText) findViewCached(ViewIds.etOldPassword);
                 String string4 = getString(R.string.invalid_password);

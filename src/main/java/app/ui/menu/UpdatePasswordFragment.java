@@ -68,8 +68,7 @@ public final class UpdatePasswordFragment extends Fragment {
                 text.setError(str);
             }
             if (text != null) {
-                ShakeAnimation shakeAnimation = ShakeAnimation.INSTANCE;
-                text.startAnimation(shakeAnimation.create(context));
+                text.startAnimation(ShakeAnimation.INSTANCE.create(context));
             }
             if (text != null) {
                 text.requestFocus();
@@ -143,9 +142,7 @@ public final class UpdatePasswordFragment extends Fragment {
         Context context = getContext();
         if (context != null) {
             // No null check here, so the layout must contain btn_positive.
-            Button button2 = (Button) findViewCached(ViewIds.btn_positive);
-            Button button3 = (Button) findViewCached(ViewIds.btn_positive);
-            button2.setOnFocusChangeListener(new FocusAnimationListener(button3, context));
+            button.setOnFocusChangeListener(new FocusAnimationListener(button, context));
         }
         Button button4 = (Button) findViewCached(ViewIds.btn_positive);
         if (button4 != null) {

@@ -3,6 +3,7 @@ package com.zenvizo.xtreamproiptv.player
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.view.KeyEvent
@@ -523,9 +524,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                         intent.getStringArrayExtra(DRM_KEY_REQUEST_PROPERTIES)
                     val multiSession = intent.getBooleanExtra(DRM_MULTI_SESSION, false)
                     var errorStringId = R.string.error_drm_unknown
-                    val sdk = Util.SDK_INT
                     // Below SDK 18, DRM content is rejected with the not-supported message.
-                    if ((sdk < 18)) {
+                    if ((Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)) {
                         errorStringId =
                             R.string.error_drm_not_supported
                     } else {

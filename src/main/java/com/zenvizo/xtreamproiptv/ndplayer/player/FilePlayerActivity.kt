@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.view.KeyEvent
@@ -366,7 +367,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPr
                     intent.getStringArrayExtra("drm_key_request_properties")
                 val multiSession = intent.getBooleanExtra("drm_multi_session", false)
 
-                val errorStringId = if (Util.SDK_INT < 18) {
+                val errorStringId = if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     R.string.error_drm_not_supported
                 } else {
                     try {

@@ -33,13 +33,13 @@ public final class Util {
 
     /** Asks for the storage permission where a local file is to be read without it; true when it asked. */
     public static boolean maybeRequestReadExternalStoragePermission(Activity activity, Uri... uris) {
-        String permission = SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
+        String permission = SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         for (Uri uri : uris) {
             if (uri != null && (uri.getScheme() == null || "file".equals(uri.getScheme()))) {
-                activity.requestPermissions(SDK_INT >= 33
+                activity.requestPermissions(SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? new String[] {Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO}
                         : new String[] {permission}, 0);
                 return true;
